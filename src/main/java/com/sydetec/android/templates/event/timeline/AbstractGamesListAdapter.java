@@ -1,0 +1,96 @@
+package com.sydetec.android.templates.event.timeline;
+
+import android.content.Context;
+import android.widget.BaseAdapter;
+
+import com.sydetec.android.sdk.model.AbstractGame;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * An abstract Adapter class to be used as a base class for more complex Adapter instances.
+ */
+public abstract class AbstractGamesListAdapter extends BaseAdapter {
+
+    private Context context;
+    private List<AbstractGame> list;
+
+    public AbstractGamesListAdapter(Context context) {
+        this(context, null);
+    }
+
+    public AbstractGamesListAdapter(Context context, List<AbstractGame> list) {
+
+        if (context == null) throw new NullPointerException("Cannot have a null Context");
+
+        // A null list becomes an empty ArrayList, so getCount and the append methods work from the
+        // start.
+        final List<AbstractGame> gameList = (list == null) ? new ArrayList<AbstractGame>() : list;
+
+        this.context = context;
+        this.list = gameList;
+    }
+
+    protected Context getContext() {
+        return context;
+    }
+
+    @Override
+    public int getCount() {
+        return this.list.size();
+    }
+
+    @Override
+    public AbstractGame getItem(int position) {
+        return this.list.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The id is the position, so ids change when items are sorted or removed.
+        return position;
+    }
+
+
+    public void setGameList(List<AbstractGame> list) {
+        // The list is kept as given, not replaced when null; later appends and removals change
+        // this same list object.
+        this.list = list;
+        notifyDataSetChanged();
+    }
+
+    public void appendToGameList(AbstractGame frya) {
+        list.add(frya);
+        notifyDataSetChanged();
+    }
+
+    public void appendToGameList(List<AbstractGame> fryaList) {
+        list.addAll(fryaList);
+        notifyDataSetChanged();
+    }
+
+    public void removeFromGameList(AbstractGame frya) {
+        list.remove(frya);
+        notifyDataSetChanged();
+    }
+
+    public void removeFromGameList(List<AbstractGame> fryaList) {
+        list.removeAll(fryaList);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+
+        sortObjects(list);
+        super.notifyDataSetChanged();
+    }
+
+    /**
+     * Sorts the list in place; the default keeps insertion order.
+     */
+    protected void sortObjects(List<AbstractGame> list) {
+        // Meant to be overriden
+    }
+}
