@@ -37,8 +37,8 @@ import com.sydetec.fanzone.tools.utils.SydetecAppUtils;
 import com.sydetec.fanzone.tools.utils.VersionningUtils;
 import com.sydetec.fanzone.tools.widget.BottomNavigationBar;
 import com.sydetec.fanzone.tools.widget.SoftInputLinearLayout;
-import com.viewpagerindicator.IconPagerAdapter;
-import com.viewpagerindicator.PageIndicator;
+import com.sydetec.android.modules.viewpagerindicator.IconPagerAdapter;
+import com.sydetec.android.modules.viewpagerindicator.PageIndicator;
 
 import java.util.ArrayList;
 import java.util.List;
