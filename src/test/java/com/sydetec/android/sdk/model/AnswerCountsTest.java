@@ -9,9 +9,11 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The answer counts a game keeps as bytes in its row, from which the result percentages come. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // needs nothing of SydetecApp
 public class AnswerCountsTest {
 
     @Test
