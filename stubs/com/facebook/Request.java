@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Facebook Android SDK 3.x Request: a Graph API call answered in memory, from the
  * session's held data. A POST (a feed or photo post) is kept in a process-wide list that a run can
- * read (getPostedRequests); a GET of "me" answers a GraphUser with the held user id. Any request
+ * read (getPostedRequests); a GET of "me" answers a GraphUser with the held user id, "me/friends"
+ * the held friends. Any request
  * needs an open session with a token; other paths answer an error.
  */
 package com.facebook;
@@ -22,6 +23,10 @@ public class Request {
 
     public interface GraphUserCallback {
         void onCompleted(GraphUser user, Response response);
+    }
+
+    public interface GraphUserListCallback {
+        void onCompleted(List<GraphUser> users, Response response);
     }
 
     private static final List<Request> postedRequests = new ArrayList<Request>();
@@ -46,6 +51,17 @@ public class Request {
             public void onCompleted(Response response) {
                 if (callback != null) {
                     callback.onCompleted(response.getGraphUser(), response);
+                }
+            }
+        });
+    }
+
+    public static Request newMyFriendsRequest(Session session, final GraphUserListCallback callback) {
+        return new Request(session, "me/friends", null, HttpMethod.GET, new Callback() {
+            @Override
+            public void onCompleted(Response response) {
+                if (callback != null) {
+                    callback.onCompleted(response.getGraphUsers(), response);
                 }
             }
         });
@@ -98,24 +114,44 @@ public class Request {
             return new Response(this, null, null);
         }
         if ("me".equals(graphPath)) {
-            final String userId = Session.getStandInUserId();
+            String userId = Session.getStandInUserId();
             if (userId == null) {
                 return new Response(this, null, new FacebookRequestError("GraphMethodException", "The stand-in holds no user"));
             }
-            GraphUser user = new GraphUser() {
-                @Override
-                public String getId() {
-                    return userId;
-                }
-
-                @Override
-                public String toString() {
-                    return "GraphUser{id: " + userId + "}";
-                }
-            };
-            return new Response(this, user, null);
+            return new Response(this, graphUser(userId, null, null), null);
+        }
+        if ("me/friends".equals(graphPath)) {
+            List<GraphUser> friends = new ArrayList<GraphUser>();
+            for (String[] friend : Session.getStandInFriends()) {
+                friends.add(graphUser(friend[0], friend[1], friend[2]));
+            }
+            return new Response(this, friends);
         }
         return new Response(this, null, new FacebookRequestError("GraphMethodException", "GET " + graphPath + " is not served by the stand-in"));
+    }
+
+    private static GraphUser graphUser(final String id, final String firstName, final String lastName) {
+        return new GraphUser() {
+            @Override
+            public String getId() {
+                return id;
+            }
+
+            @Override
+            public String getFirstName() {
+                return firstName;
+            }
+
+            @Override
+            public String getLastName() {
+                return lastName;
+            }
+
+            @Override
+            public String toString() {
+                return "GraphUser{id: " + id + "}";
+            }
+        };
     }
 
     /** Hands the response to the request's callback. */

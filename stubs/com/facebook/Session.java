@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -82,6 +83,7 @@ public class Session {
 
     private static volatile String heldAccessToken = DEFAULT_STAND_IN_ACCESS_TOKEN;
     private static volatile String heldUserId = DEFAULT_STAND_IN_USER_ID;
+    private static List<String[]> heldFriends = new ArrayList<String[]>();
 
     private static final String CACHE_PREFERENCES = "com.facebook.standin.SessionCache";
     private static final String CACHE_KEY_TOKEN = "token";
@@ -109,6 +111,17 @@ public class Session {
 
     static String getStandInUserId() {
         return heldUserId;
+    }
+
+    /**
+     * Sets the friends that a friends request gives, each as {id, first name, last name}.
+     */
+    public static void setStandInFriends(String[]... friends) {
+        heldFriends = Arrays.asList(friends);
+    }
+
+    static List<String[]> getStandInFriends() {
+        return heldFriends;
     }
 
     public static synchronized Session getActiveSession() {
