@@ -148,10 +148,12 @@ public class Sydetec
 			public void onSuccess(Application element)
 			{
 				// The flag is cleared, and the same broadcast sent, on both success and error, so
-				// receivers cannot tell the two apart from the broadcast.
+				// receivers cannot tell the two apart from the broadcast. It goes out both locally
+				// and globally, since activities register for it with Context.registerReceiver.
 				isApplicationDefinitionUpdating = false;
 				LocalBroadcastManager.getInstance(Sydetec.getSharedInstance().getContext())
 				        .sendBroadcast(new Intent(ApplicationReceiver.APPLICATION_FILTER));
+				Sydetec.getSharedInstance().getContext().sendBroadcast(new Intent(ApplicationReceiver.APPLICATION_FILTER));
 			}
 
 			@Override
@@ -160,6 +162,7 @@ public class Sydetec
 				isApplicationDefinitionUpdating = false;
 				LocalBroadcastManager.getInstance(Sydetec.getSharedInstance().getContext())
 				        .sendBroadcast(new Intent(ApplicationReceiver.APPLICATION_FILTER));
+				Sydetec.getSharedInstance().getContext().sendBroadcast(new Intent(ApplicationReceiver.APPLICATION_FILTER));
 			}
 		};
 
@@ -315,6 +318,11 @@ public class Sydetec
 				this.environment = new SydetecEnvironment(SERVER_BASE_URL_DEVINT_DESCRIPTION, SERVER_BASE_URL_DEVINT);
 			break;
 		}
+		// When the system property is set, its value replaces the base URL of the environment set
+		// here, e.g. to point the SDK at a local server.
+		String serverUrl = System.getProperty("sydetec.server.url");
+		if (serverUrl != null)
+			setCustomEnvironment(new SydetecEnvironment(this.environment.getDescription(), serverUrl));
 	}
 
 	public void setCustomEnvironment(SydetecEnvironment customEnv)

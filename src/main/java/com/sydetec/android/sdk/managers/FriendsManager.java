@@ -174,7 +174,7 @@ public class FriendsManager {
                 // returned no user. The stored id is then left as it is.
                 if (graphUser != null) {
                     Log.d(TAG, "Restored user's facebook id.");
-                    currentUser.setFacebookId(graphUser.getId());
+                    currentUser.setFacebookId("fb:" + graphUser.getId());
                 }
 
                 FacebookHelper.requestFacebookFriendList(new FacebookHelper.FacebookFriendListListener() {

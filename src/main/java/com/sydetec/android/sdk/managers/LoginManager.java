@@ -232,8 +232,10 @@ public class LoginManager {
                         // holds now. The listener can get onSuccess again when the load finishes.
                         LoginManager.this.loadCurrentUser(resultListener);
 
-                        // This broadcast is what wakes FriendsManager's Facebook login receiver.
+                        // This broadcast is what wakes FriendsManager's Facebook login receiver. It is
+                        // the log-in action, also sent globally for the app's activities.
                         LocalBroadcastManager.getInstance(Sydetec.getSharedInstance().getContext()).sendBroadcast(new Intent(FacebookLoginReceiver.FACEBOOK_LOGIN_FILTER));
+                        Sydetec.getSharedInstance().getContext().sendBroadcast(new Intent(FacebookLoginReceiver.FACEBOOK_LOGIN_FILTER));
 
                         if (resultListener != null) {
                             resultListener.onSuccess(LoginManager.this.getUser());

@@ -15,6 +15,7 @@ import com.sydetec.android.sdk.internal.managers.CredentialManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -47,7 +48,7 @@ public class NetworkClient  {
 				Object postValue = params.get(keyPostValue);
 				if (postValue instanceof String || postValue instanceof Boolean) {
 					try {
-						reqEntity.addPart(keyPostValue, new StringBody(String.valueOf(postValue)));
+						reqEntity.addPart(keyPostValue, new StringBody(String.valueOf(postValue), Charset.forName("UTF-8")));
 					} catch (UnsupportedEncodingException e) {
 						return null;
 					}

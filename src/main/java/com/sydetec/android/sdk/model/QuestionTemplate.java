@@ -1,0 +1,319 @@
+package com.sydetec.android.sdk.model;
+
+import java.util.List;
+import de.greenrobot.dao.DaoException;
+
+// KEEP INCLUDES - put your custom includes here
+// KEEP INCLUDES END
+/**
+ * Entity mapped to table QUESTION_TEMPLATE.
+ */
+public class QuestionTemplate extends AbstractGameTemplate {
+
+    private String artwork;
+    private String identifier;
+    private String sharingText;
+    private String sharingCongratsText;
+    private String description;
+    private String title;
+    private String congratsText;
+    private String type;
+    private Boolean needsTeam;
+    private String subtype;
+    private String questionTitle;
+    private Long countdown;
+    private Boolean relativeCountdown;
+    private String eventId;
+
+    /** Used to resolve relations */
+    private transient DaoSession daoSession;
+
+    /** Used for active entity operations. */
+    private transient QuestionTemplateDao myDao;
+
+    private Event event;
+    private String event__resolvedKey;
+
+    private List<GameTemplateApplication> gameTemplateApplicationList;
+    private List<QuestionTemplateChoice> questionTemplateChoiceList;
+
+    // KEEP FIELDS - put your custom fields here
+    // KEEP FIELDS END
+
+    public QuestionTemplate() {
+    }
+
+    public QuestionTemplate(String identifier) {
+        this.identifier = identifier;
+    }
+
+    public QuestionTemplate(String artwork, String identifier, String sharingText, String sharingCongratsText, String description, String title, String congratsText, String type, Boolean needsTeam, String subtype, String questionTitle, Long countdown, Boolean relativeCountdown, String eventId) {
+        this.artwork = artwork;
+        this.identifier = identifier;
+        this.sharingText = sharingText;
+        this.sharingCongratsText = sharingCongratsText;
+        this.description = description;
+        this.title = title;
+        this.congratsText = congratsText;
+        this.type = type;
+        this.needsTeam = needsTeam;
+        this.subtype = subtype;
+        this.questionTitle = questionTitle;
+        this.countdown = countdown;
+        this.relativeCountdown = relativeCountdown;
+        this.eventId = eventId;
+    }
+
+    /** called by internal mechanisms, do not call yourself. */
+    public void __setDaoSession(DaoSession daoSession) {
+        this.daoSession = daoSession;
+        myDao = daoSession != null ? daoSession.getQuestionTemplateDao() : null;
+    }
+
+    public String getArtwork() {
+        return artwork;
+    }
+
+    public void setArtwork(String artwork) {
+        this.artwork = artwork;
+    }
+
+    public String getIdentifier() {
+        return identifier;
+    }
+
+    public void setIdentifier(String identifier) {
+        this.identifier = identifier;
+    }
+
+    public String getSharingText() {
+        return sharingText;
+    }
+
+    public void setSharingText(String sharingText) {
+        this.sharingText = sharingText;
+    }
+
+    public String getSharingCongratsText() {
+        return sharingCongratsText;
+    }
+
+    public void setSharingCongratsText(String sharingCongratsText) {
+        this.sharingCongratsText = sharingCongratsText;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getCongratsText() {
+        return congratsText;
+    }
+
+    public void setCongratsText(String congratsText) {
+        this.congratsText = congratsText;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public Boolean getNeedsTeam() {
+        return needsTeam;
+    }
+
+    public void setNeedsTeam(Boolean needsTeam) {
+        this.needsTeam = needsTeam;
+    }
+
+    public String getSubtype() {
+        return subtype;
+    }
+
+    public void setSubtype(String subtype) {
+        this.subtype = subtype;
+    }
+
+    public String getQuestionTitle() {
+        return questionTitle;
+    }
+
+    public void setQuestionTitle(String questionTitle) {
+        this.questionTitle = questionTitle;
+    }
+
+    public Long getCountdown() {
+        return countdown;
+    }
+
+    public void setCountdown(Long countdown) {
+        this.countdown = countdown;
+    }
+
+    public Boolean getRelativeCountdown() {
+        return relativeCountdown;
+    }
+
+    public void setRelativeCountdown(Boolean relativeCountdown) {
+        this.relativeCountdown = relativeCountdown;
+    }
+
+    public String getEventId() {
+        return eventId;
+    }
+
+    public void setEventId(String eventId) {
+        this.eventId = eventId;
+    }
+
+    /** To-one relationship, resolved on first access. */
+    public Event getEvent() {
+        String __key = this.eventId;
+        if (event__resolvedKey == null || event__resolvedKey != __key) {
+            if (daoSession == null) {
+                throw new DaoException("Entity is detached from DAO context");
+            }
+            EventDao targetDao = daoSession.getEventDao();
+            Event eventNew = targetDao.load(__key);
+            synchronized (this) {
+                event = eventNew;
+            	event__resolvedKey = __key;
+            }
+        }
+        return event;
+    }
+
+    public void setEvent(Event event) {
+        synchronized (this) {
+            this.event = event;
+            eventId = event == null ? null : event.getIdentifier();
+            event__resolvedKey = eventId;
+        }
+    }
+
+    /** To-many relationship, resolved on first access (and after reset). Changes to to-many relations are not persisted, make changes to the target entity. */
+    public List<GameTemplateApplication> getGameTemplateApplicationList() {
+        if (gameTemplateApplicationList == null) {
+            if (daoSession == null) {
+                throw new DaoException("Entity is detached from DAO context");
+            }
+            GameTemplateApplicationDao targetDao = daoSession.getGameTemplateApplicationDao();
+            List<GameTemplateApplication> gameTemplateApplicationListNew = targetDao._queryQuestionTemplate_GameTemplateApplicationList(identifier);
+            synchronized (this) {
+                if(gameTemplateApplicationList == null) {
+                    gameTemplateApplicationList = gameTemplateApplicationListNew;
+                }
+            }
+        }
+        return gameTemplateApplicationList;
+    }
+
+    /** Resets a to-many relationship, making the next get call to query for a fresh result. */
+    public synchronized void resetGameTemplateApplicationList() {
+        gameTemplateApplicationList = null;
+    }
+
+    /** To-many relationship, resolved on first access (and after reset). Changes to to-many relations are not persisted, make changes to the target entity. */
+    public List<QuestionTemplateChoice> getQuestionTemplateChoiceList() {
+        if (questionTemplateChoiceList == null) {
+            if (daoSession == null) {
+                throw new DaoException("Entity is detached from DAO context");
+            }
+            QuestionTemplateChoiceDao targetDao = daoSession.getQuestionTemplateChoiceDao();
+            List<QuestionTemplateChoice> questionTemplateChoiceListNew = targetDao._queryQuestionTemplate_QuestionTemplateChoiceList(identifier);
+            synchronized (this) {
+                if(questionTemplateChoiceList == null) {
+                    questionTemplateChoiceList = questionTemplateChoiceListNew;
+                }
+            }
+        }
+        return questionTemplateChoiceList;
+    }
+
+    /** Resets a to-many relationship, making the next get call to query for a fresh result. */
+    public synchronized void resetQuestionTemplateChoiceList() {
+        questionTemplateChoiceList = null;
+    }
+
+    /** Convenient call for {@link AbstractDao#delete(Object)}. Entity must attached to an entity context. */
+    public void delete() {
+        if (myDao == null) {
+            throw new DaoException("Entity is detached from DAO context");
+        }    
+        myDao.delete(this);
+    }
+
+    /** Convenient call for {@link AbstractDao#update(Object)}. Entity must attached to an entity context. */
+    public void update() {
+        if (myDao == null) {
+            throw new DaoException("Entity is detached from DAO context");
+        }    
+        myDao.update(this);
+    }
+
+    /** Convenient call for {@link AbstractDao#refresh(Object)}. Entity must attached to an entity context. */
+    public void refresh() {
+        if (myDao == null) {
+            throw new DaoException("Entity is detached from DAO context");
+        }    
+        myDao.refresh(this);
+    }
+
+    // KEEP METHODS - put your custom methods here
+    /** Points and credits of a question come from its choices. */
+    @Override
+    public Boolean hasPointsCredits() {
+        return false;
+    }
+
+    @Override
+    public Boolean isCorrectAnswerType() {
+        return true;
+    }
+
+    @Override
+    public Boolean isUserSelectionType() {
+        return true;
+    }
+
+    @Override
+    public List<? extends AbstractGameTemplateChoice> getGameTemplateChoiceList() {
+        return getQuestionTemplateChoiceList();
+    }
+
+    @Override
+    public QuestionTemplateChoice getChoice(String choiceId) {
+        if (choiceId == null || choiceId.trim().length() == 0) {
+            return null;
+        }
+        for (QuestionTemplateChoice choice : getQuestionTemplateChoiceList()) {
+            if (choiceId.equals(choice.getIdentifier())) {
+                return choice;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public String toString() {
+        return "[" + getClass().getSimpleName() + "::" + getIdentifier() + "]";
+    }
+    // KEEP METHODS END
+
+}
