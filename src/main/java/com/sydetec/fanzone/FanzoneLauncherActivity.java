@@ -21,7 +21,7 @@ import com.sydetec.android.templates.facebook.FacebookConnector;
 import com.sydetec.apps.fanzone.R;
 import com.sydetec.fanzone.onboard.OnBoardTabFragmentActivity;
 import com.sydetec.fanzone.onboarding.OnBoardingFragmentActivity;
-import com.sydetec.fanzone.tools.utils.AnalyticsTools;
+import com.sydetec.android.utils.AnalyticsTools;
 import com.sydetec.fanzone.tools.utils.SydetecAppUtils;
 import com.sydetec.fanzone.tools.utils.SydetecSharedPreferences;
 

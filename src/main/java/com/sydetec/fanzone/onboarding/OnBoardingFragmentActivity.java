@@ -32,7 +32,7 @@ import com.sydetec.fanzone.tools.components.adapter.SydetecPagerAdapter;
 import com.sydetec.fanzone.tools.dialog.ISydetecAlertDialogFragmentListener;
 import com.sydetec.fanzone.tools.dialog.SydetecAlertDialogFragment;
 import com.sydetec.fanzone.tools.other.SydetecViewPager;
-import com.sydetec.fanzone.tools.utils.AnalyticsTools;
+import com.sydetec.android.utils.AnalyticsTools;
 import com.sydetec.fanzone.tools.utils.SydetecAppUtils;
 import com.sydetec.fanzone.tools.utils.VersionningUtils;
 import com.sydetec.fanzone.tools.widget.BottomNavigationBar;

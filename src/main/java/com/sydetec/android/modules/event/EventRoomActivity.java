@@ -326,7 +326,7 @@ public abstract class EventRoomActivity extends TopNavigationBarActivity impleme
 			// Rebuilds items from scratch before appending the event's entries, so a repeated
 			// check-in does not duplicate them.
 			createBaseMenuItems();
-			ArrayList<CustomMenuItem> customMenuItems = event.getMenuItemsList();
+			List<CustomMenuItem> customMenuItems = event.getMenuItemsList();
 			for (CustomMenuItem customMenuItem : customMenuItems) {
 				String urlIconSelected = customMenuItem.getArtworkOn();
 				String urlIconDefault = customMenuItem.getArtwork();
@@ -474,7 +474,7 @@ public abstract class EventRoomActivity extends TopNavigationBarActivity impleme
 			
 		Application latestApplication = Application.getCurrentApplication();
 		if (latestApplication != null && latestApplication.getMenuItemsList() != null) {
-			ArrayList<CustomMenuItem> menuItems = latestApplication.getMenuItemsList();
+			List<CustomMenuItem> menuItems = latestApplication.getMenuItemsList();
 			for (CustomMenuItem item : menuItems) {
 				items.add(new WebViewEventMenuItem(
 											item.getTitle(), 

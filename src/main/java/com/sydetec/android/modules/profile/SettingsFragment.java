@@ -188,8 +188,9 @@ public class SettingsFragment extends TopBarFragment {
                         // the relaunch, so receivers see the logout before the task is cleared.
                         FacebookConnector.sharedInstance().logout();
 
-                        // Broadcast logout
+                        // Broadcast logout, globally for the activities and locally for the SDK
                         getActivity().sendBroadcast(new Intent(ReceiverUtils.INTENT_KEY_ACTION_LOG_OUT));
+                        LocalBroadcastManager.getInstance(Sydetec.getSharedInstance().getContext()).sendBroadcast(new Intent(ReceiverUtils.INTENT_KEY_ACTION_LOG_OUT));
 
                         if (dialog != null) {
                             dialog.dismiss();

@@ -35,9 +35,9 @@ import com.sydetec.apps.fanzone.R;
 import com.sydetec.fanzone.specifics.SpecificLobbyCustomAdapter;
 import com.sydetec.fanzone.specifics.SpecificLobbyLiveAdapter;
 import com.sydetec.fanzone.specifics.SpecificLobbyScheduledAdapter;
-import com.sydetec.fanzone.tools.components.widget.ActionItem;
-import com.sydetec.fanzone.tools.components.widget.HorizontalListView;
-import com.sydetec.fanzone.tools.components.widget.QuickAction;
+import com.sydetec.android.components.popup.QuickActionItem;
+import com.sydetec.android.modules.tools.components.widget.HorizontalListView;
+import com.sydetec.android.components.popup.QuickAction;
 import com.sydetec.fanzone.tools.widget.EmptyView;
 
 import java.util.HashMap;
@@ -118,7 +118,7 @@ public class LobbyFragment extends Fragment {
     ImageButton tagMenuFilterButton;
     TagMenu tagMenuFilter;
     List<LobbyTagMenuItem> tagsFilter;
-    ActionItem actionSelect;
+    QuickActionItem actionSelect;
     QuickAction filterAction;
 
     private PullToRefreshScrollView mPullRefreshScrollView;

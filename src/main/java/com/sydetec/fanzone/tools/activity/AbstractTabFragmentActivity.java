@@ -15,7 +15,7 @@ import android.widget.TabWidget;
 import com.sydetec.android.sdk.analytics.base.AnalyticsActivity;
 import com.sydetec.fanzone.tools.other.SydetecFragmentFactory;
 import com.sydetec.fanzone.tools.other.SydetecFragmentInfo;
-import com.sydetec.fanzone.tools.utils.AnalyticsTools;
+import com.sydetec.android.utils.AnalyticsTools;
 
 /**
  * Common ancestor for activities hosting their fragments in tabs

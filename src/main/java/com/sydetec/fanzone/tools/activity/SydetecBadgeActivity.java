@@ -31,7 +31,7 @@ import com.sydetec.android.sdk.managers.AbstractPictureManagerListener;
 import com.sydetec.android.sdk.managers.PictureManager;
 import com.sydetec.android.utils.SoundUtils;
 import com.sydetec.apps.fanzone.R;
-import com.sydetec.fanzone.tools.animation.ASydetecAnimatorListener;
+import com.sydetec.android.components.animations.AbstractSydetecAnimatorListener;
 import com.sydetec.fanzone.tools.animation.SydetecAnimationUtils;
 import com.sydetec.fanzone.tools.utils.SydetecAppUtils;
 
@@ -268,7 +268,7 @@ public class SydetecBadgeActivity extends AnalyticsActivity {
 		ObjectAnimator tapScaleYAnimUp = ObjectAnimator.ofFloat(catchMeImage, "scaleY", .8f, 1.f);
 		tapScaleYAnimUp.setDuration(100);
 
-		tapScaleXAnimDown.addListener(new ASydetecAnimatorListener() {
+		tapScaleXAnimDown.addListener(new AbstractSydetecAnimatorListener() {
 			@Override
 			public void onAnimationStart(Animator animation) {
 				SoundUtils.playSound(SydetecBadgeActivity.this, R.raw.trophy_tap);
@@ -296,7 +296,7 @@ public class SydetecBadgeActivity extends AnalyticsActivity {
 		powScaleXAnim.setDuration(500);
 		powScaleYAnim.setDuration(500);
 
-		powScaleYAnim.addListener(new ASydetecAnimatorListener() {
+		powScaleYAnim.addListener(new AbstractSydetecAnimatorListener() {
 			public void onAnimationStart(Animator animation) {
 				catchMePow.setVisibility(View.VISIBLE);
 			}
@@ -334,7 +334,7 @@ public class SydetecBadgeActivity extends AnalyticsActivity {
 		// =====================
 		ObjectAnimator haloRotate = ObjectAnimator.ofFloat(catchMeHalo, "rotation", 100);
 		haloRotate.setDuration(1600);
-		haloRotate.addListener(new ASydetecAnimatorListener() {
+		haloRotate.addListener(new AbstractSydetecAnimatorListener() {
 			public void onAnimationStart(Animator animation) {
 				catchMeHalo.setVisibility(View.VISIBLE);
 			}
@@ -347,7 +347,7 @@ public class SydetecBadgeActivity extends AnalyticsActivity {
 		haloAlphaOut.setDuration(200);
 		// The fade-out begins at 1400 ms and ends at 1600 ms, when the rotation ends.
 		haloAlphaOut.setStartDelay(1400);
-		haloAlphaOut.addListener(new ASydetecAnimatorListener() {
+		haloAlphaOut.addListener(new AbstractSydetecAnimatorListener() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				catchMeHalo.setVisibility(View.INVISIBLE);
@@ -367,7 +367,7 @@ public class SydetecBadgeActivity extends AnalyticsActivity {
 		ObjectAnimator shelfUp = ObjectAnimator.ofFloat(catchMeShelf, "translationY", 50, 0);
 		shelfUp.setDuration(600);
 		shelfUp.setInterpolator(new BounceInterpolator());
-		shelfUp.addListener(new ASydetecAnimatorListener() {
+		shelfUp.addListener(new AbstractSydetecAnimatorListener() {
 			public void onAnimationStart(Animator animation) {
 				catchMeShelf.setVisibility(View.VISIBLE);
 				SoundUtils.playSound(SydetecBadgeActivity.this, R.raw.trophy_shelf_up);
@@ -403,7 +403,7 @@ public class SydetecBadgeActivity extends AnalyticsActivity {
 		ObjectAnimator shrinkMoveYAnim = ObjectAnimator.ofFloat(catchMeImage, "y", finalY);
 		shrinkMoveYAnim.setDuration(700);
 		shrinkMoveYAnim.setInterpolator(new BounceInterpolator());
-		shrinkMoveYAnim.addListener(new ASydetecAnimatorListener() {
+		shrinkMoveYAnim.addListener(new AbstractSydetecAnimatorListener() {
 			public void onAnimationStart(Animator animation) {
 				SoundUtils.playSound(SydetecBadgeActivity.this, R.raw.trophy_on_the_shelf);
 			}
@@ -439,7 +439,7 @@ public class SydetecBadgeActivity extends AnalyticsActivity {
 		ObjectAnimator downShelf = ObjectAnimator.ofFloat(catchMeShelf, "translationY", 220);
 		downShelf.setDuration(200);
 		downShelf.setInterpolator(new AccelerateInterpolator());
-		downShelf.addListener(new ASydetecAnimatorListener() {
+		downShelf.addListener(new AbstractSydetecAnimatorListener() {
 			public void onAnimationStart(Animator animation) {
 				SoundUtils.playSound(SydetecBadgeActivity.this, R.raw.trophy_shelf_down);
 			}

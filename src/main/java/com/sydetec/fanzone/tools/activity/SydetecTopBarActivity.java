@@ -7,7 +7,7 @@ import android.view.Window;
 import com.facebook.Settings;
 import com.sydetec.android.sdk.analytics.base.AnalyticsActivity;
 import com.sydetec.apps.fanzone.R;
-import com.sydetec.fanzone.tools.utils.AnalyticsTools;
+import com.sydetec.android.utils.AnalyticsTools;
 import com.sydetec.fanzone.tools.utils.SydetecAppUtils;
 import com.sydetec.fanzone.tools.widget.TopNavigationBar;
 

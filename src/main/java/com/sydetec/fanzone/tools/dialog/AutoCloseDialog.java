@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.sydetec.apps.fanzone.R;
-import com.sydetec.fanzone.tools.widget.ProgressCircular;
+import com.sydetec.android.components.views.ProgressCircular;
 
 import java.util.Timer;
 import java.util.TimerTask;

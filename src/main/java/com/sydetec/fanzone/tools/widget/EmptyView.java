@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sydetec.apps.fanzone.R;
-import com.sydetec.fanzone.tools.animation.ASydetecAnimatorListener;
+import com.sydetec.android.components.animations.AbstractSydetecAnimatorListener;
 
 /**
  * Overlay with an image, a message and a loader, faded in and out through the wrapper's alpha.
@@ -117,7 +117,7 @@ public class EmptyView extends RelativeLayout {
         }
     }
 
-    private Animator.AnimatorListener alphaFadeListener = new ASydetecAnimatorListener() {
+    private Animator.AnimatorListener alphaFadeListener = new AbstractSydetecAnimatorListener() {
 
         public boolean animCancelled = false;
 
