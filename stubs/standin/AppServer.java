@@ -314,6 +314,29 @@ public final class AppServer {
     /** When on, sign-up and logins answer {"job_id"} and the result comes from GET /job/{id}/ (second poll). */
     public synchronized void setAsyncJobs(boolean on) { asyncJobs = on; }
 
+    /** Adds n plain events in a state ("live", "scheduled"), an hour apart from three days on, tagged soccer. Returns their ids. */
+    public synchronized List<String> addEvents(String state, int n) {
+        List<String> ids = new ArrayList<>();
+        try {
+            for (int i = 1; i <= n; i++) {
+                String id = "ev-" + (++seq);
+                long start = now() + (3 * 86400L + i * 3600L) * 1000;
+                events.put(id, obj("id", id, "title", "Home " + i + " vs Away " + i, "state", state, "start_time", iso(start),
+                        "artwork_title", false, "tags", new JSONArray().put("soccer"), "participants", new JSONArray()
+                                .put(obj("id", id + "-h", "name", "Home " + i, "short_name", "Home " + i))
+                                .put(obj("id", id + "-a", "name", "Away " + i, "short_name", "Away " + i))));
+                eventStart.put(id, start);
+                ids.add(id);
+            }
+        } catch (JSONException e) { throw new IllegalArgumentException(e); }
+        return ids;
+    }
+
+    public synchronized void removeEvent(String id) {
+        events.remove(id);
+        eventStart.remove(id);
+    }
+
     // ---------------------------------------------------------------- seed
 
     private void load(String seedPath) throws IOException, JSONException {
