@@ -8,8 +8,8 @@ import android.content.Intent;
 import java.util.Calendar;
 
 /**
- * Schedules, finds and cancels alarms that launch an activity. An alarm is identified by request
- * code 0 plus an equal trigger intent.
+ * Schedules, finds and cancels alarms that send their trigger intent as a broadcast. An alarm is
+ * identified by request code 0 plus an equal trigger intent.
  */
 public class ReminderManager {
 
@@ -41,7 +41,7 @@ public class ReminderManager {
         // WARNING: DO NOT MAKE MODIFICATIONS TO THE TRIGGER INTENT
         // modifying the trigger will make this method not find the
         // alarm that has already been set
-        return PendingIntent.getActivity(c, 0, trigger, PendingIntent.FLAG_NO_CREATE);
+        return PendingIntent.getBroadcast(c, 0, trigger, PendingIntent.FLAG_NO_CREATE);
     }
 
     /**
@@ -55,7 +55,7 @@ public class ReminderManager {
 
         // FLAG_UPDATE_CURRENT reuses a matching PendingIntent, so setting again with an equal
         // trigger moves the existing alarm rather than adding a second one.
-        PendingIntent pending = PendingIntent.getActivity(c, 0, trigger, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pending = PendingIntent.getBroadcast(c, 0, trigger, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
         // Wall-clock time; the alarm wakes the device.
         am.set(AlarmManager.RTC_WAKEUP, date.getTimeInMillis(), pending);

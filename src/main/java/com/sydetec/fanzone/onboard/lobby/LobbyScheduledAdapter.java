@@ -191,6 +191,7 @@ public abstract class LobbyScheduledAdapter  extends AbstractEventAdapter implem
 			calendar.setTime(eventTimeDate);
 
 			String message = name1 + " vs " + name2 + " is now open. Reward yourself and play!";
+			intent.putExtra("alarm_message", message);
 			ReminderManager.setAlarm(context, calendar, intent);
 		}
 	}
