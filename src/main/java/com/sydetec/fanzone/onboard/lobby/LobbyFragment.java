@@ -328,19 +328,20 @@ public class LobbyFragment extends Fragment {
     }
 
     /**
-     * Shows a trailing "+" while more pages remain. For example, 20 loaded with more to come shows
-     * "20+". Local results always show the plain count.
+     * Shows a trailing "+" while more pages remain, without counting the loader cell. For example,
+     * 20 loaded with more to come shows "20+". Each list follows its own controller, whichever
+     * list's result triggered the update.
      */
-    private void updateEventCount(int fetchMode) {
-        if (fetchMode == ObjectController.FETCH_MODE_LOCAL || currentLiveObjectController.isFullyLoaded()) {
+    private void updateEventCount() {
+        if (currentLiveObjectController.isFullyLoaded()) {
             liveTv.setText(String.valueOf(liveAdapter.getCount()));
         } else {
-            liveTv.setText(String.format("%d+", liveAdapter.getCount()));
+            liveTv.setText(String.format("%d+", liveAdapter.getCount() - 1));
         }
-        if (fetchMode == ObjectController.FETCH_MODE_LOCAL || currentScheduledObjectController.isFullyLoaded()) {
+        if (currentScheduledObjectController.isFullyLoaded()) {
             scheduledTv.setText(String.valueOf(scheduledAdapter.getCount()));
         } else {
-            scheduledTv.setText(String.format("%d+", scheduledAdapter.getCount()));
+            scheduledTv.setText(String.format("%d+", scheduledAdapter.getCount() - 1));
         }
     }
 
@@ -368,7 +369,7 @@ public class LobbyFragment extends Fragment {
         liveAdapter.setEvents(result);
         liveAdapter.setHasLoader(!currentLiveObjectController.isFullyLoaded());
 
-        updateEventCount(fetchMode);
+        updateEventCount();
 
         notifyEndWSCall();
         // Non-local results show or hide the empty view by count. A local result can only hide it,
@@ -391,7 +392,7 @@ public class LobbyFragment extends Fragment {
         scheduledAdapter.setEvents(result);
         scheduledAdapter.setHasLoader(!currentScheduledObjectController.isFullyLoaded());
 
-        updateEventCount(fetchMode);
+        updateEventCount();
 
         notifyEndWSCall();
         // Unlike the live list, a local result with no items also shows the empty view here.
