@@ -309,6 +309,9 @@ public final class AppServer {
 
     public synchronized List<JSONObject> orders() { return new ArrayList<>(orders); }
 
+    /** The social ids a user has sent friend requests to. */
+    public synchronized Set<String> friendRequests(String userId) { return new LinkedHashSet<>(users.get(userId).outgoing); }
+
     public synchronized Set<String> passwordResets() { return new LinkedHashSet<>(passwordResets); }
 
     /** When on, sign-up and logins answer {"job_id"} and the result comes from GET /job/{id}/ (second poll). */
