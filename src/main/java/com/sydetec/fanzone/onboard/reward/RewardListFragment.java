@@ -52,11 +52,11 @@ public class RewardListFragment extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        if (rewardListFragment != null) {
-            // The nested list is removed on every pause, so the lookup in onCreateView runs again
-            // when the view is recreated.
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (rewardListFragment != null && isDetached()) {
+            // The nested list is removed with the view that holds it when the tab is left, so the
+            // lookup in onCreateView runs again when the view is recreated.
             getFragmentManager().beginTransaction().remove(rewardListFragment).commit();
         }
     }
