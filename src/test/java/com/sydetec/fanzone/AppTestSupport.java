@@ -19,6 +19,7 @@ import com.sydetec.android.sdk.managers.LoginManager;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.AppServer;
@@ -57,7 +58,7 @@ public final class AppTestSupport {
     }
 
     /**
-     * Forgets the signed-in user, the saved token and the Facebook session, so the next app start is
+     * Forgets the signed-in user, the saved token and the cached Facebook session, so the next app start is
      * a fresh install (they live in static fields that outlast a test).
      */
     public static void logOut() {
@@ -65,6 +66,7 @@ public final class AppTestSupport {
             CredentialManager.reset();
         }
         LoginManager.getSharedInstance().setUser(null);
+        new Session(RuntimeEnvironment.getApplication()).closeAndClearTokenInformation();
         Session.setActiveSession(null);
     }
 
