@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import com.sydetec.fanzone.onboard.room.FanzoneTabletEventRoomActivity;
 
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -58,6 +60,7 @@ public class EventRoomTest {
     @BeforeClass
     public static void startServer() {
         server = AppTestSupport.SERVER;
+        seededGamesOut();
         // twitter4j reads its REST base URL once, from the system properties.
         System.setProperty("twitter4j.restBaseURL", server.url() + "/1.1/");
     }
@@ -97,7 +100,9 @@ public class EventRoomTest {
         closeRoom(room);
         room = null;
         long polled = polls();
-        Thread.sleep(4000);
+        for (long end = System.currentTimeMillis() + 4000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            ShadowLooper.idleMainLooper();
+        }
         assertEquals(polled, polls());
     }
 
@@ -124,6 +129,23 @@ public class EventRoomTest {
         SdkTestSupport.await(() -> shows(activity.getWindow().getDecorView(), "Will the Lions score first?")
                 && shows(activity.getWindow().getDecorView(), "Your pick"));
         assertNotNull(row(timeline(activity), "Will the Lions score first?"));
+    }
+
+    @Test
+    public void aGameWhoseTimeRunsOutTurnsMissedInTheTimeline() throws Exception {
+        server.addTemplate("e1", new JSONObject("{\"id\": \"t-room-quick\", \"type\": \"trivia\", \"title\": \"Trivia\","
+                + " \"question\": \"Who wore the Lions' first number 10?\", \"subtype\": {\"title\": \"Trivia\"}, \"apps\": [],"
+                + " \"countdown\": 8, \"countdown_from_event_start\": false, \"points\": 10, \"credits\": 1,"
+                + " \"choices\": [{\"id\": \"c-quick-a\", \"value\": \"Meyer\"}, {\"id\": \"c-quick-b\", \"value\": \"Brandt\"}]}"));
+        server.addGame("e1", "t-room-quick", "c-quick-a");
+        room = openRoom("e1");
+        ListView timeline = timeline(room.get());
+        SdkTestSupport.await(() -> row(timeline, "Who wore the Lions' first number 10?") != null);
+        assertTrue(shows(row(timeline, "Who wore the Lions' first number 10?"), "left"));
+
+        SdkTestSupport.await(() -> shows(row(timeline, "Who wore the Lions' first number 10?"), "You did not answer"));
+        ImageView status = (ImageView) row(timeline, "Who wore the Lions' first number 10?").findViewById(R.id.kw_timeline_question_status_imageview);
+        assertEquals(R.drawable.sydetec_timeline_trivia_missed_icon, shadowOf(status.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -162,8 +184,9 @@ public class EventRoomTest {
     }
 
     @Test
-    public void retweetCountsOnTheTweetsCell() {
+    public void retweetAndFavouriteCountOnTheTweetsCell() {
         String tweet = server.addTweet("e1", "lionsfc", "Second goal for the Lions #LIOTIG");
+        // The user's Twitter token, as the app's Twitter sign-in keeps it.
         new TwitterSession(RuntimeEnvironment.getApplication()).storeAccessToken(new AccessToken("fan-token", "fan-secret"), "Fanzone Fan");
         room = openRoom("e1");
         ListView timeline = timeline(room.get());
@@ -171,12 +194,25 @@ public class EventRoomTest {
 
         AppTestSupport.tap(row(timeline, "Second goal for the Lions").findViewById(R.id.kw_timeline_tweet_retweet_button));
         SdkTestSupport.await(() -> "1".equals(text(row(timeline, "Second goal for the Lions"), R.id.kw_timeline_tweet_retweet_count)));
+        AppTestSupport.tap(row(timeline, "Second goal for the Lions").findViewById(R.id.kw_timeline_tweet_favorite_button));
+        SdkTestSupport.await(() -> "1".equals(text(row(timeline, "Second goal for the Lions"), R.id.kw_timeline_tweet_favorite_count)));
         assertEquals(1, server.tweet(tweet).optInt("retweet_count"));
+        assertEquals(1, server.tweet(tweet).optInt("favourites_count"));
     }
 
     /** Timeline polls the stand-in has seen (those after the first timeline). */
     private static long polls() {
         return server.requests().stream().filter(r -> r.path.equals("/events/e1/timeline/") && r.query.containsKey("since_id")).count();
+    }
+
+    /**
+     * The seed schedules a trivia and a badge for 45 s and 120 s after the stand-in starts. A room
+     * open at that moment gets them by poll (a pick opens, a badge game starts) in the middle of
+     * another job, so they are brought out now and every room has them from its first timeline.
+     */
+    static void seededGamesOut() {
+        AppTestSupport.SERVER.triggerNow("g-e1-trivia-2");
+        AppTestSupport.SERVER.triggerNow("g-e1-badge-2");
     }
 
     /** Logs Alice in, loads the event from the server and opens its room as the lobby does. */
@@ -253,8 +289,10 @@ public class EventRoomTest {
     /** Opens the room's menu with the top bar's menu button and picks an item. */
     static void openMenuItem(Activity room, String title) {
         AppTestSupport.tap(((TopNavigationBar) room.findViewById(R.id.sydetec_top_navigation_bar)).getRightImageButton());
-        ShadowLooper.idleMainLooper();
-        tapRow((ListView) room.findViewById(R.id.slide_menu_list), title);
+        ListView menu = (ListView) room.findViewById(R.id.slide_menu_list);
+        // The event's own items join the menu once the room has checked in.
+        SdkTestSupport.await(() -> row(menu, title) != null);
+        tapRow(menu, title);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
