@@ -79,6 +79,7 @@ public class EventRoomGamesTest {
         closeRoom(room);
         AppTestSupport.settle();
         AppTestSupport.logOut();
+        forgetRooms();
     }
 
     @Test

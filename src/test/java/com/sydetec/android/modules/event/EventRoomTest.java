@@ -76,6 +76,7 @@ public class EventRoomTest {
         closeRoom(room);
         AppTestSupport.settle();
         AppTestSupport.logOut();
+        forgetRooms();
     }
 
     @Test
