@@ -91,6 +91,7 @@ public class EventRoomGamesTest {
         SdkTestSupport.await(() -> activity.findViewById(R.id.game_result_ribbon).isShown());
         assertEquals(R.drawable.sydetec_announcement_ribbon_win, ribbon(activity));
         assertEquals("100.0%", choicePercent(activity, "1923"));
+        assertTrue(shows(activity.findViewById(R.id.kw_game_payout_footer), "Payout"));
         assertEquals("100", text(activity.findViewById(R.id.kw_game_payout_footer_points_label), R.id.kw_illustrated_label_text));
         assertEquals("10", text(activity.findViewById(R.id.kw_game_answer_footer_credits_label), R.id.kw_illustrated_label_text));
     }
