@@ -18,7 +18,8 @@ import com.sydetec.android.utils.AnalyticsTools;
 
 /**
  * Runs either a Facebook login or a publish-permission request, then finishes. Login reports
- * through result codes; the permission request reports through a broadcast.
+ * through result codes (and a failed login also through a broadcast); the permission request
+ * reports through a broadcast.
  */
 public class FacebookAuthActivity extends AnalyticsActivity {
 
@@ -175,9 +176,13 @@ public class FacebookAuthActivity extends AnalyticsActivity {
      * Private methods
      */
     private void finishFromLogin(boolean isConnected) {
-        // Only a result code is set; no data intent is returned.
+        // Only a result code is set; no data intent is returned. A failed or cancelled login is
+        // also broadcast, for callers that did not start this activity for a result.
         if (isConnected) setResult(LOGIN_FACEBOOK_RESULT_CODE_SUCCESS);
-        else setResult(LOGIN_FACEBOOK_RESULT_CODE_FAILED);
+        else {
+            setResult(LOGIN_FACEBOOK_RESULT_CODE_FAILED);
+            sendBroadcast(new Intent(INTENT_ACTION_FACEBOOK_LOGIN_CANCELLED));
+        }
         finish();
     }
 
