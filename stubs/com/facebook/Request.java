@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Facebook Android SDK 3.x Request: a Graph API call answered in memory, from the
  * session's held data. A POST (a feed or photo post) is kept in a process-wide list that a run can
- * read (getPostedRequests); a GET of "me" answers a GraphUser with the held user id, "me/friends"
+ * read (getPostedRequests), unless its token is no longer the one the stand-in holds (then it is
+ * refused as a revoked token); a GET of "me" answers a GraphUser with the held user id, "me/friends"
  * the held friends. Any request
  * needs an open session with a token; other paths answer an error.
  */
@@ -108,6 +109,9 @@ public class Request {
             return new Response(this, null, new FacebookRequestError("OAuthException", "An open session with an access token is needed"));
         }
         if (httpMethod == HttpMethod.POST) {
+            if (!session.getAccessToken().equals(Session.getStandInAccessToken())) {
+                return new Response(this, null, new FacebookRequestError("OAuthException", "Error validating access token: the session has been invalidated"));
+            }
             synchronized (postedRequests) {
                 postedRequests.add(this);
             }

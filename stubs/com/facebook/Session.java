@@ -102,11 +102,16 @@ public class Session {
     }
 
     /**
-     * Sets the token and user id that later logins give. A null token makes logins fail.
+     * Sets the token and user id that later logins give. A null token makes logins fail. A post
+     * made with another token than this one is refused, as Facebook refuses a revoked token.
      */
     public static void setStandInUser(String accessToken, String userId) {
         heldAccessToken = accessToken;
         heldUserId = userId;
+    }
+
+    static String getStandInAccessToken() {
+        return heldAccessToken;
     }
 
     static String getStandInUserId() {
