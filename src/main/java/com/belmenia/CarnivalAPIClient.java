@@ -32,6 +32,16 @@ class CarnivalAPIClient {
 	protected final static String EVENTS_BASEURL = "https://events.pushservice.example/v4";
 	private final static String SESSIONURL = EVENTS_BASEURL + "/devices/%s/sessions.json";
 	private final static String LOCATIONURL = DEVICES_BASEURL + "/devices/%s/locations.json";
+
+	/**
+	 * The system property carnival.server.url, when set (e.g. "http://127.0.0.1:8080"), replaces
+	 * the scheme and host of a push server URL, the pages' too; unset, the URL stays as written.
+	 */
+	protected static String onServer(String url) {
+		String server = System.getProperty("carnival.server.url");
+		return server == null ? url : server + url.substring(url.indexOf('/', url.indexOf("//") + 2));
+	}
+
 	private CarnivalAPIClient() {
 		this.http = new HttpsConnectionManager();
 	}
@@ -113,7 +123,7 @@ class CarnivalAPIClient {
 		CarnivalAPIClient self = CarnivalAPIClient.getAPIClient();
 		response = CarnivalAPIClient.preHttpProcess(response);
         if (response.getErrorID() == 0) {
-        	response = self.http.post(POSTURL, data, response);
+        	response = self.http.post(onServer(POSTURL), data, response);
         } 
 		return response;
 	}
@@ -150,6 +160,6 @@ class CarnivalAPIClient {
 			ret = String.format(url, devId);
 		}
 
-		return ret;
+		return onServer(ret);
 	}
 }

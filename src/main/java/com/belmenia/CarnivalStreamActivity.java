@@ -82,7 +82,7 @@ public final class CarnivalStreamActivity extends Activity {
 		Device device = Carnival.getInstance().getCachedDevice();
 
 		if(device != null) {
-			String streamURL = String.format(baseStreamURL, device.getId());
+			String streamURL = CarnivalAPIClient.onServer(String.format(baseStreamURL, device.getId()));
 
 			webView.loadUrl(streamURL);
 		} else {
@@ -93,7 +93,7 @@ public final class CarnivalStreamActivity extends Activity {
 				public void onReceive(Context context, Intent intent) {
 					Device device = Carnival.getInstance().getCachedDevice();
 					
-					String streamURL = String.format(baseStreamURL, device.getId());
+					String streamURL = CarnivalAPIClient.onServer(String.format(baseStreamURL, device.getId()));
 
 					webView.loadUrl(streamURL);
 					

@@ -89,7 +89,7 @@ public final class MessageActivity extends Activity {
 	 * matches.
 	 */
 	private static boolean isDevicesApiHost(String host) {
-		final String apiHost = Uri.parse(baseUri).getHost();
+		final String apiHost = Uri.parse(CarnivalAPIClient.onServer(baseUri)).getHost();
 		return host != null && apiHost != null && host.equalsIgnoreCase(apiHost);
 	}
 
@@ -98,7 +98,7 @@ public final class MessageActivity extends Activity {
 				baseUri, 
 				Carnival.getInstance().getCachedDevice().getId(), 
 				messageId);
-		return uri;
+		return CarnivalAPIClient.onServer(uri);
 	}
 
 	/**
