@@ -17,10 +17,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.AppServer;
+import standin.PushServer;
 
 /**
- * The start command (see README): plays the device. Starts the server stand-in, points the app at
- * it, launches the app from its launcher and opens each activity the app asks for, printing what
+ * The start command (see README): plays the device. Starts the server stand-ins, points the app at
+ * them, launches the app from its launcher and opens each activity the app asks for, printing what
  * each screen shows. Not a test: surefire runs it only when named with -Dtest.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,8 +31,10 @@ public class FanzoneDevice {
 
     @BeforeClass
     public static void startServer() {
-        // Starts the server stand-in and points the app at it before Robolectric creates SydetecApp.
+        // Starts the server stand-ins and points the app and its push client at them before
+        // Robolectric creates SydetecApp.
         server = AppTestSupport.SERVER;
+        System.setProperty("carnival.server.url", PushServer.start().url());
     }
 
     @Test
