@@ -3,12 +3,14 @@
  * Play services app. register hands out the token set with setStandInToken, or by default a stable
  * token made from the package name and the first sender id; after setStandInRegisterFailure it
  * throws IOException with that message instead. getMessageType reads the "message_type" extra of a
- * received message intent, "gcm" when absent.
+ * received message intent, "gcm" when absent. deliverStandInMessage hands a downstream message to
+ * the app as Play services does: the RECEIVE broadcast to the app's GCM receivers.
  */
 package com.google.android.gms.gcm;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import java.io.IOException;
 
@@ -45,6 +47,19 @@ public class GoogleCloudMessaging {
     /** Makes register throw IOException with this message; null makes it succeed again. */
     public static void setStandInRegisterFailure(String message) {
         registerFailure = message;
+    }
+
+    /**
+     * Delivers a message's data to the app, as Play services does: an ordered RECEIVE broadcast for
+     * the app's package and category, with the data as extras and "from" = the sender id.
+     */
+    public static void deliverStandInMessage(Context context, String senderId, Bundle data) {
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        intent.setPackage(context.getPackageName());
+        intent.addCategory(context.getPackageName());
+        intent.putExtras(data);
+        intent.putExtra("from", senderId);
+        context.sendOrderedBroadcast(intent, context.getPackageName() + ".permission.C2D_MESSAGE");
     }
 
     public String register(String... senderIds) throws IOException {
