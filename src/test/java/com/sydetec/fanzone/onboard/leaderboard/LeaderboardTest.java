@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -52,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import standin.AppServer;
 
@@ -136,13 +138,21 @@ public class LeaderboardTest {
         assertTrue(connect.isShown());
         assertFalse(tabs.findViewById(R.id.searchButton).isShown());
 
-        // Connect: the Facebook log-in, then its result comes back to the friends list.
+        // Connect: the Facebook log-in covers the tabs, which stop meanwhile, start again and get its
+        // result, in Android's order. The list skips the refresh on the synced friends while an earlier
+        // fetch is still out; the polling that the new start begins catches up.
         AppTestSupport.tap(connect);
         ShadowActivity.IntentForResult request = shadowOf(tabs).getNextStartedActivityForResult();
         assertEquals(FacebookAuthActivity.class.getName(), request.intent.getComponent().getClassName());
+        Instrumentation android = ShadowInstrumentation.getInstrumentation();
+        android.callActivityOnPause(tabs);
+        android.callActivityOnStop(tabs);
         Activity facebook = Robolectric.buildActivity(FacebookAuthActivity.class, request.intent).setup().get();
         await(facebook::isFinishing);
+        android.callActivityOnRestart(tabs);
+        android.callActivityOnStart(tabs);
         shadowOf(tabs).receiveResult(request.intent, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
+        android.callActivityOnResume(tabs);
 
         // The friends synced from Facebook's graph: Bob plays and is ranked, Dave can be challenged.
         awaitRows(friends, board("global", "u1", "u1", "u2"));
@@ -151,6 +161,9 @@ public class LeaderboardTest {
         assertTrue(tabs.findViewById(R.id.searchButton).isEnabled());
         assertTrue(server.requests().stream().anyMatch(r -> r.path.equals("/friends/social-graph/") && r.status == 200
                 && r.body.contains("\"fb:1002\"") && r.body.contains("\"fb:1003\"")));
+        // Stopped again, so the list's polling, which the new start began, does not run into later tests.
+        android.callActivityOnPause(tabs);
+        android.callActivityOnStop(tabs);
     }
 
     @Test
