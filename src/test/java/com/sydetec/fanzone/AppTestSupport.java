@@ -62,11 +62,11 @@ public final class AppTestSupport {
      * a fresh install (they live in static fields that outlast a test).
      */
     public static void logOut() {
-        if (Sydetec.getSharedInstance().getContext() != null) {
+        if (Sydetec.getSharedInstance().getContext() != null) { // else no app has run yet
             CredentialManager.reset();
+            new Session(RuntimeEnvironment.getApplication()).closeAndClearTokenInformation();
         }
         LoginManager.getSharedInstance().setUser(null);
-        new Session(RuntimeEnvironment.getApplication()).closeAndClearTokenInformation();
         Session.setActiveSession(null);
     }
 

@@ -41,9 +41,9 @@ public final class SdkTestSupport {
         return appServer;
     }
 
-    /** Runs the main looper until the condition holds, for 40 seconds at most (past a failed poll). */
+    /** Runs the main looper until the condition holds, for 60 seconds at most (past failed calls and their retries). */
     public static void await(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 40000;
+        long end = System.currentTimeMillis() + 60000;
         try {
             while (!condition.call()) {
                 assertTrue("timed out", System.currentTimeMillis() < end);
