@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sydetec.android.sdk.SdkTestSupport;
+
 import java.time.Duration;
 
 import org.junit.BeforeClass;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.AppServer;
 import standin.PushServer;
@@ -28,18 +31,24 @@ import standin.PushServer;
 public class FanzoneDevice {
 
     private static AppServer server;
+    private static PushServer push;
 
     @BeforeClass
     public static void startServer() {
         // Starts the server stand-ins and points the app and its push client at them before
         // Robolectric creates SydetecApp.
         server = AppTestSupport.SERVER;
-        System.setProperty("carnival.server.url", PushServer.start().url());
+        push = PushServer.start();
+        System.setProperty("carnival.server.url", push.url());
     }
 
     @Test
     public void run() {
-        Activity activity = Robolectric.buildActivity(FanzoneLauncherActivity.class).setup().get();
+        ActivityController<FanzoneLauncherActivity> launcher = Robolectric.buildActivity(FanzoneLauncherActivity.class).create();
+        // The push client registers the device while the launcher is created. Robolectric would hand
+        // the registration's broadcasts to its one-shot receivers after they unregister: let it finish.
+        SdkTestSupport.await(() -> !push.devices().isEmpty());
+        Activity activity = launcher.start().postCreate(null).resume().visible().get();
         for (int screen = 0; activity != null && screen < 10; screen++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             System.out.println("== " + activity.getClass().getName());
