@@ -273,7 +273,7 @@ public abstract class EventRoomActivity extends TopNavigationBarActivity impleme
 
 		// Pops the top back stack entry, such as an achievement overlay, before the new content
 		// replaces the old.
-		getSupportFragmentManager().popBackStack();
+		getSupportFragmentManager().popBackStackImmediate();
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.replace(R.id.event_content, (fragment));
 		ft.commit();

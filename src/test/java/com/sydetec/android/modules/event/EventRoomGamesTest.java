@@ -1,12 +1,14 @@
 package com.sydetec.android.modules.event;
 
 import static com.sydetec.android.modules.event.EventRoomTest.closeRoom;
+import static com.sydetec.android.modules.event.EventRoomTest.enterRoom;
 import static com.sydetec.android.modules.event.EventRoomTest.forgetRooms;
 import static com.sydetec.android.modules.event.EventRoomTest.openMenuItem;
 import static com.sydetec.android.modules.event.EventRoomTest.openRoom;
 import static com.sydetec.android.modules.event.EventRoomTest.row;
 import static com.sydetec.android.modules.event.EventRoomTest.seededGamesOut;
 import static com.sydetec.android.modules.event.EventRoomTest.shows;
+import static com.sydetec.android.modules.event.EventRoomTest.signUp;
 import static com.sydetec.android.modules.event.EventRoomTest.tapRow;
 import static com.sydetec.android.modules.event.EventRoomTest.text;
 import static com.sydetec.android.modules.event.EventRoomTest.timeline;
@@ -18,12 +20,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.sydetec.android.modules.event.announcement.AnnouncementController;
 import com.sydetec.android.sdk.SdkTestSupport;
 import com.sydetec.android.templates.event.AbstractGameFragment;
 import com.sydetec.android.templates.event.badge.BadgeCatchActivity;
@@ -147,6 +151,28 @@ public class EventRoomGamesTest {
     }
 
     @Test
+    public void aWinAndALevelUpAtOnceAreEachAnnouncedOnceAfterAPickAndBack() {
+        String game = server.addGame("e1", "t-e1-question-1", null);
+        // A new fan (0 points) wins 150: the win and the level it reaches are announced together.
+        signUp("omar.haddad@example.com");
+        room = enterRoom("e1");
+        Activity activity = pick(PREDICTION, "Lions");
+        answerSent(game);
+        activity.onBackPressed();
+        server.resolveGame(game, "c-e1q1-lions");
+        SdkTestSupport.await(() -> window("You won") != null && window("Rookie 2") != null);
+
+        // The next game's pick pauses the announcements; Back brings them again, each once.
+        server.addGame("e1", "t-e1-question-2", null);
+        SdkTestSupport.await(() -> shows(activity.getWindow().getDecorView(), "Your pick"));
+        activity.onBackPressed();
+        SdkTestSupport.await(() -> window("You won") != null && window("Rookie 2") != null);
+        AnnouncementController announcements = (AnnouncementController) ((FragmentActivity) activity)
+                .getSupportFragmentManager().findFragmentByTag(AnnouncementController.class.getSimpleName());
+        assertEquals(2, announcements.getAnnouncementCount());
+    }
+
+    @Test
     public void ratingSendsTheStarsAndShowsTheAverage() throws Exception {
         server.addTemplate("e1", new JSONObject("{\"id\": \"t-room-rating\", \"type\": \"rating\", \"title\": \"Rating\","
                 + " \"question\": \"Rate the Lions' defence\", \"subtype\": {\"title\": \"Rating\"}, \"apps\": [], \"countdown\": 900,"
@@ -203,6 +229,11 @@ public class EventRoomGamesTest {
     /** Opens the room, opens the game from its timeline cell, picks the choice and taps OK. */
     private Activity answer(String question, String choice) {
         room = openRoom("e1");
+        return pick(question, choice);
+    }
+
+    /** In the open room, opens the game from its timeline cell, picks the choice and taps OK. */
+    private Activity pick(String question, String choice) {
         Activity activity = room.get();
         SdkTestSupport.await(() -> row(timeline(activity), question) != null);
         tapRow(timeline(activity), question);

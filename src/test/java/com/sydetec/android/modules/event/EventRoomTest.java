@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.sydetec.android.components.navigationbar.TopNavigationBar;
 import com.sydetec.android.sdk.SdkTestSupport;
 import com.sydetec.android.sdk.client.EventClient;
+import com.sydetec.android.sdk.client.UserClient;
 import com.sydetec.android.sdk.client.base.ClientCallback;
 import com.sydetec.android.sdk.client.base.ClientError;
 import com.sydetec.android.sdk.managers.LoginManager;
@@ -32,6 +33,9 @@ import com.sydetec.fanzone.FanzoneModuleAccess;
 import com.sydetec.fanzone.onboard.room.FanzonePhoneEventRoomActivity;
 import com.sydetec.fanzone.onboard.room.FanzoneTabletEventRoomActivity;
 
+import java.util.GregorianCalendar;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -174,7 +178,7 @@ public class EventRoomTest {
     }
 
     @Test
-    public void webMenuItemOpensItsPage() {
+    public void webMenuItemsOpenTheirPagesOneAfterAnotherThenTheTimeline() {
         room = openRoom("e1");
         Activity activity = room.get();
         openMenuItem(activity, "Match stats");
@@ -182,6 +186,22 @@ public class EventRoomTest {
         WebView page = (WebView) activity.findViewById(R.id.sydetec_event_module_webview);
         assertEquals("https://club.example/matches/e1/stats", shadowOf(page).getLastLoadedUrl());
         assertEquals("Lions", text(activity, R.id.scoreboard_part_a_tv));
+
+        // Each module holds its own scoreboard: the old one must be gone before the next inflates.
+        openMenuItem(activity, "Club website");
+        page = (WebView) activity.findViewById(R.id.sydetec_event_module_webview);
+        assertEquals("https://club.example/", shadowOf(page).getLastLoadedUrl());
+        openMenuItem(activity, "Timeline");
+        SdkTestSupport.await(() -> row(timeline(activity), "In which year were the Lions founded?") != null);
+        assertEquals("Lions", text(activity, R.id.scoreboard_part_a_tv));
+    }
+
+    @Test
+    public void aNewlySignedUpUserOpensALiveRoomAndChecksIn() {
+        assertEquals(0, (int) signUp("nina.park@example.com").getPointsSafe());
+        room = enterRoom("e1");
+        SdkTestSupport.await(() -> server.requests().stream().anyMatch(r -> r.path.equals("/events/e1/checkin/") && r.status == 200));
+        SdkTestSupport.await(() -> row(timeline(room.get()), "In which year were the Lions founded?") != null);
     }
 
     @Test
@@ -216,8 +236,31 @@ public class EventRoomTest {
         AppTestSupport.SERVER.triggerNow("g-e1-badge-2");
     }
 
+    /** Signs a new fan up as the onboarding's form does; the new fan is then the signed-in user. */
+    static User signUp(String email) {
+        Map<String, Object> details = new HashMap<>();
+        details.put(UserClient.USER_FIRSTNAME, "New");
+        details.put(UserClient.USER_LASTNAME, "Fan");
+        details.put(UserClient.USER_EMAIL, email);
+        details.put(UserClient.USER_PASSWORD, "newfan123");
+        details.put(UserClient.USER_BIRTHDAY, new GregorianCalendar(1990, 4, 2));
+        details.put(UserClient.USER_MALINGLIST, false);
+        final User[] signedUp = {null};
+        new UserClient().signUp(details, new ClientCallback<User>() {
+            @Override
+            public void onSuccess(User user) {
+                signedUp[0] = user;
+            }
+
+            @Override
+            public void onError(ClientError error) {
+            }
+        });
+        SdkTestSupport.await(() -> signedUp[0] != null);
+        return signedUp[0];
+    }
+
     /** Logs Alice in, loads the event from the server and opens its room as the lobby does. */
-    @SuppressWarnings("unchecked")
     static ActivityController<? extends Activity> openRoom(String eventId) {
         final boolean[] loggedIn = {false};
         LoginManager.getSharedInstance().loginWithUserNamePassword("alice@example.com", "alice123",
@@ -232,6 +275,12 @@ public class EventRoomTest {
                     }
                 });
         SdkTestSupport.await(() -> loggedIn[0]);
+        return enterRoom(eventId);
+    }
+
+    /** Loads the event from the server and opens its room as the lobby does, for the signed-in user. */
+    @SuppressWarnings("unchecked")
+    static ActivityController<? extends Activity> enterRoom(String eventId) {
         final Event[] event = {null};
         new EventClient().getEventWithIdentifier(eventId, new ClientCallback<Event>() {
             @Override
@@ -289,7 +338,11 @@ public class EventRoomTest {
 
     /** Opens the room's menu with the top bar's menu button and picks an item. */
     static void openMenuItem(Activity room, String title) {
-        AppTestSupport.tap(((TopNavigationBar) room.findViewById(R.id.sydetec_top_navigation_bar)).getRightImageButton());
+        View bar = room.findViewById(R.id.sydetec_top_navigation_bar);
+        if (bar == null) { // a web module has a bar of its own
+            bar = room.findViewById(R.id.sydetec_webview_top_navigation_bar);
+        }
+        AppTestSupport.tap(((TopNavigationBar) bar).getRightImageButton());
         ListView menu = (ListView) room.findViewById(R.id.slide_menu_list);
         // The event's own items join the menu once the room has checked in.
         SdkTestSupport.await(() -> row(menu, title) != null);

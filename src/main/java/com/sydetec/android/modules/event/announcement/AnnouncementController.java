@@ -63,7 +63,8 @@ public class AnnouncementController extends DialogFragment implements ViewPager.
     private List<BaseAnnouncement> announcementList;
     /**
      * These are announcements appended while revealing is true. They are kept in announcementList
-     * too, and appended again on the bundle-restore path of onActivityCreated.
+     * too; the bundle-restore path of onActivityCreated adds them to the list it rebuilds, unless
+     * pause() has already saved them with the rest.
      */
     private List<BaseAnnouncement> unfortunateAnnounements;
     private AnnouncementPagerAdapter announcementAdapter;
@@ -317,13 +318,8 @@ public class AnnouncementController extends DialogFragment implements ViewPager.
         }
 
         // Append the announcements that arrived while the dialog was being revealed.
-        if (unfortunateAnnounements.size() > 0) {
-            for (BaseAnnouncement announcement : unfortunateAnnounements) {
-                this.appendAnnouncement(announcement);
-            }
-
-            unfortunateAnnounements.clear();
-        }
+        this.announcementList.addAll(unfortunateAnnounements);
+        unfortunateAnnounements.clear();
 
         this.announcementAdapter.notifyDataSetChanged();
 
@@ -401,6 +397,7 @@ public class AnnouncementController extends DialogFragment implements ViewPager.
             this.setPaused(true);
             this.pausedBundle.clear();
             this.dumpToBundle(pausedBundle);
+            this.unfortunateAnnounements.clear();
 
             if (this.visible) {
                 this.dismiss();
