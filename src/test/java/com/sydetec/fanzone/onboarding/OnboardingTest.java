@@ -127,6 +127,29 @@ public class OnboardingTest {
         assertTrue(onboarding.isFinishing());
     }
 
+    @Test
+    public void facebookLogInLeavesOneTabScreen() {
+        Session.setStandInUser("fb-token-alice", "1001");
+        Activity onboarding = loginForm();
+        AppTestSupport.tap(onboarding.findViewById(R.id.login_facebook_sign_in));
+        ShadowActivity.IntentForResult request = shadowOf(onboarding).getNextStartedActivityForResult();
+        Activity facebook = Robolectric.buildActivity(FacebookAuthActivity.class, request.intent).setup().get();
+        SdkTestSupport.await(() -> facebook.isFinishing() && LoginManager.getSharedInstance().isConnected());
+        shadowOf(onboarding).receiveResult(request.intent, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The log-in broadcast and the result both start the tabs, in either order: each start has
+        // CLEAR_TOP, so the second reuses the tab screen the first opened.
+        int starts = 0;
+        for (Intent started; (started = shadowOf(onboarding).getNextStartedActivity()) != null; ) {
+            if (OnBoardTabFragmentActivity.class.getName().equals(started.getComponent().getClassName())) {
+                starts++;
+                assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+            }
+        }
+        assertEquals(2, starts);
+    }
+
     /** The onboarding screen after a tap on the bottom bar's "Log in". */
     private static Activity loginForm() {
         Activity onboarding = AppTestSupport.launch();

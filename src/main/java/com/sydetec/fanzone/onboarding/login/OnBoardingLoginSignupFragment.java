@@ -518,6 +518,7 @@ public class OnBoardingLoginSignupFragment extends Fragment implements View.OnCl
 
 	private void launchOnBoard() {
 		Intent intent = new Intent(activity, OnBoardTabFragmentActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 		activity.startActivity(intent);
 		// Finishing the host keeps Back from returning to the login screen after success.
 		activity.finish();
