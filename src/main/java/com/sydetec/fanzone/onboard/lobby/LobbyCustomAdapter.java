@@ -17,11 +17,14 @@ import android.widget.TextView;
 import com.sydetec.android.components.fragment.SydetecDialogFragment;
 import com.sydetec.android.modules.reward.RewardDetailFragment;
 import com.sydetec.android.modules.tools.activity.WebViewActivity;
+import com.sydetec.android.sdk.Sydetec;
 import com.sydetec.android.sdk.analytics.base.Analytics;
 import com.sydetec.android.sdk.managers.LoginManager;
 import com.sydetec.android.sdk.managers.PictureManager;
 import com.sydetec.android.sdk.model.CustomLobbyItem;
+import com.sydetec.android.sdk.model.Event;
 import com.sydetec.apps.fanzone.R;
+import com.sydetec.fanzone.FanzoneModuleAccess;
 import com.sydetec.fanzone.onboarding.OnBoardingFragmentActivity;
 import com.sydetec.fanzone.tools.activity.AbstractTabFragmentActivity;
 import com.sydetec.fanzone.tools.listener.IUrlRedirectionListener;
@@ -276,6 +279,15 @@ public abstract class LobbyCustomAdapter extends BaseAdapter implements AdapterV
     @Override
     public void redirectionToEvent(String eventId) {
 
+        // A signed-out user is sent to onboarding instead of the event room.
+        if (LoginManager.getSharedInstance().getUser() == null) {
+            OnBoardingFragmentActivity.launch(mactivity, true);
+        } else {
+            Event event = Sydetec.getSharedInstance().getDaoSession().getEventDao().load(eventId);
+            if (event != null) {
+                mactivity.startActivity(FanzoneModuleAccess.getEventRoomActivityIntent(event));
+            }
+        }
     }
 
     @Override

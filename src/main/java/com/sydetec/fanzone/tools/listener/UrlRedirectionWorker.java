@@ -57,6 +57,7 @@ public class UrlRedirectionWorker {
 
                     final String eventId = uri.getLastPathSegment();
                     if ( eventId != null && eventId.trim().length() > 0 ) {
+                        listener.redirectionToEvent(eventId);
                     }
                 }else if (uri.getHost().startsWith(REDIRECT_TO_AR)){
                     listener.redirectionToAR();

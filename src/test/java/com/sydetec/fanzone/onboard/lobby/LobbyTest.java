@@ -220,6 +220,22 @@ public class LobbyTest {
     }
 
     @Test
+    public void aCustomEventItemOpensItsRoomForAUserAndTheLogInPageForAGuest() throws Exception {
+        // sydetec://events/e1, the third item: half a screen's drag shows it (a whole one flings past it).
+        Activity guestTabs = lobbyAsGuest();
+        View guestList = guestTabs.findViewById(R.id.lobby_custom_horizontal_list);
+        drag(guestList, guestList.getWidth() / 2f, guestList.getHeight() / 2f, 10, guestList.getHeight() / 2f);
+        tapOn(guestList, viewWithText(guestList, "Match day"));
+        assertLogInPage(guestTabs);
+
+        Activity tabs = lobbyAs("alice@example.com", "alice123");
+        View list = tabs.findViewById(R.id.lobby_custom_horizontal_list);
+        drag(list, list.getWidth() / 2f, list.getHeight() / 2f, 10, list.getHeight() / 2f);
+        tapOn(list, viewWithText(list, "Match day"));
+        assertRoom(shadowOf(tabs).getNextStartedActivity(), "e1");
+    }
+
+    @Test
     public void aReminderSetThenFiredShowsANotificationAndACancelledOneNone() throws Exception {
         Activity tabs = lobbyAsGuest();
         View list = tabs.findViewById(R.id.lobby_scheduled_horizontal_list);
