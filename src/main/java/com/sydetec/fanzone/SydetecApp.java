@@ -1,11 +1,13 @@
 package com.sydetec.fanzone;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.Typeface;
 import android.os.Build;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Base64;
 import android.util.Log;
 
@@ -16,6 +18,7 @@ import com.sydetec.android.modules.SydetecModuleSocialListener;
 import com.sydetec.android.sdk.Sydetec;
 import com.sydetec.android.sdk.analytics.base.Analytics;
 import com.sydetec.android.sdk.application.base.SydetecApplication;
+import com.sydetec.android.sdk.receiver.UserLoginReceiver;
 import com.sydetec.android.templates.SocialHub;
 import com.sydetec.apps.fanzone.R;
 import com.sydetec.fanzone.analytics.GoogleAnalyticsWorker;
@@ -60,6 +63,8 @@ public class SydetecApp extends SydetecApplication {
         Sydetec.getSharedInstance().setCurrentEnvironment(Sydetec.Environment.LIVE);
         // The environment is set just above, so the module starts against LIVE.
         SydetecModule.start(this, getString(R.string.client_id), getString(R.string.client_secret), null);
+        // Every log-in sends the SDK's local log-in broadcast; it registers the GCM token.
+        LocalBroadcastManager.getInstance(this).registerReceiver(new com.sydetec.fanzone.receivers.UserLoginReceiver(), new IntentFilter(UserLoginReceiver.USER_LOGIN_FILTER));
 
         ArrayList<SocialHub.SharingService> sharingServices = new ArrayList<SocialHub.SharingService>(1);
         sharingServices.add(SocialHub.SharingService.Facebook);

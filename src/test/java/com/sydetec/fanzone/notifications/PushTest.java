@@ -152,15 +152,7 @@ public class PushTest {
 
     @Test
     public void aPushBecomesANotificationWhoseTapOpensTheEventRoomOrThePushClientsMessage() throws Exception {
-        Activity onboarding = launch();
-        AppTestSupport.tap(onboarding.findViewById(R.id.navigationbarbottom_login));
-        idle(2000);
-        ((TextView) onboarding.findViewById(R.id.linearLogin_txt_login_user_name)).setText("alice@example.com");
-        ((TextView) onboarding.findViewById(R.id.linearLogin_txt_login_password)).setText("alice123");
-        AppTestSupport.tap(onboarding.findViewById(R.id.linearLogin_login_button));
-        SdkTestSupport.await(() -> shadowOf(onboarding).peekNextStartedActivity() != null);
-        AppTestSupport.next(onboarding);
-        AppTestSupport.settle();
+        logIn(launch());
 
         Application app = RuntimeEnvironment.getApplication();
         Bundle data = new Bundle();
@@ -225,7 +217,26 @@ public class PushTest {
         assertTrue(server.requests().stream().anyMatch(r -> r.method.equals("PUT") && r.path.equals("/token/GCM/" + token + "/")));
     }
 
+    @Test
+    public void anEmailLogInRegistersTheGcmTokenWithTheAppServer() throws Exception {
+        logIn(launch());
+        runStartedServices();
+        SdkTestSupport.await(() -> server.gcmTokens("u1").contains(token));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** Logs alice in with her e-mail from the onboarding screen and opens the screen it goes on to. */
+    private static void logIn(Activity onboarding) throws InterruptedException {
+        AppTestSupport.tap(onboarding.findViewById(R.id.navigationbarbottom_login));
+        idle(2000);
+        ((TextView) onboarding.findViewById(R.id.linearLogin_txt_login_user_name)).setText("alice@example.com");
+        ((TextView) onboarding.findViewById(R.id.linearLogin_txt_login_password)).setText("alice123");
+        AppTestSupport.tap(onboarding.findViewById(R.id.linearLogin_login_button));
+        SdkTestSupport.await(() -> shadowOf(onboarding).peekNextStartedActivity() != null);
+        AppTestSupport.next(onboarding);
+        AppTestSupport.settle();
+    }
 
     /**
      * Starts the app from its launcher and returns the screen it opens, as AppTestSupport.launch
