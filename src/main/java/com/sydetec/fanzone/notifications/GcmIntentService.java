@@ -80,9 +80,10 @@ public class GcmIntentService extends IntentService
             // notification is tapped.
             targetIntent.putExtra(SYDETEC_BUNDLE_NOTIF_KEY, bundle);
             targetIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-            // PendingIntent. Each new bundle replaces the extras of the earlier ones.
-            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The notification's id is its PendingIntent's request code, so each notification
+            // keeps its own bundle.
+            int id = random.nextInt();
+            PendingIntent contentIntent = PendingIntent.getActivity(this, id, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             if (message == null)
             {
@@ -115,7 +116,7 @@ public class GcmIntentService extends IntentService
                 mBuilder.setContentIntent(contentIntent);
                 // A random id gives each message its own notification. Only a repeated id would
                 // replace an earlier one.
-                mNotificationManager.notify(random.nextInt(), mBuilder.build());
+                mNotificationManager.notify(id, mBuilder.build());
             }
         }
     }

@@ -155,10 +155,7 @@ public class PushTest {
         logIn(launch());
 
         Application app = RuntimeEnvironment.getApplication();
-        Bundle data = new Bundle();
-        data.putString("sydetec", "{\"e\":\"e1\",\"loc-key\":\"KW_CHECKIN\"}");
-        GoogleCloudMessaging.deliverStandInMessage(app, "YOUR_GCM_SENDER_ID", data);
-        runStartedServices();
+        pushEvent("e1");
 
         List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, shown.size());
@@ -181,7 +178,7 @@ public class PushTest {
         // notification whose tap opens that message.
         tabs.pause().stop();
         JSONObject message = push.addMessage(awaitDevice().getString("id"), "Kick-off", "The match starts in ten minutes.");
-        data = new Bundle();
+        Bundle data = new Bundle();
         data.putString("alert", "Kick-off in ten minutes");
         data.putString("_mid", message.getString("id"));
         data.putString("_nid", message.getJSONArray("notifications").getJSONObject(0).getString("id"));
@@ -224,6 +221,22 @@ public class PushTest {
         SdkTestSupport.await(() -> server.gcmTokens("u1").contains(token));
     }
 
+    @Test
+    public void eachEventNotificationOpensItsOwnEventsRoom() throws Exception {
+        logIn(launch());
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        pushEvent("e1");
+        Notification first = shadowOf(notifications).getAllNotifications().get(0);
+        pushEvent("e2");
+        assertEquals(2, shadowOf(notifications).getAllNotifications().size());
+
+        first.contentIntent.send();
+        Activity tabs = Robolectric.buildActivity(OnBoardTabFragmentActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        SdkTestSupport.await(() -> shadowOf(tabs).peekNextStartedActivity() != null);
+        assertEquals("e1", shadowOf(tabs).getNextStartedActivity().getStringExtra(EventRoomActivity.INTENT_KEY_EVENT_LOBBY_ID));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** Logs alice in with her e-mail from the onboarding screen and opens the screen it goes on to. */
@@ -236,6 +249,14 @@ public class PushTest {
         SdkTestSupport.await(() -> shadowOf(onboarding).peekNextStartedActivity() != null);
         AppTestSupport.next(onboarding);
         AppTestSupport.settle();
+    }
+
+    /** Delivers a push of the app server for an event check-in, as Play services does, and runs the services it starts. */
+    private static void pushEvent(String eventId) throws Exception {
+        Bundle data = new Bundle();
+        data.putString("sydetec", "{\"e\":\"" + eventId + "\",\"loc-key\":\"KW_CHECKIN\"}");
+        GoogleCloudMessaging.deliverStandInMessage(RuntimeEnvironment.getApplication(), "YOUR_GCM_SENDER_ID", data);
+        runStartedServices();
     }
 
     /**
