@@ -152,21 +152,10 @@ public class PushTest {
 
     @Test
     public void aPushBecomesANotificationWhoseTapOpensTheEventRoomOrThePushClientsMessage() throws Exception {
-        Activity onboarding = launch();
-        AppTestSupport.tap(onboarding.findViewById(R.id.navigationbarbottom_login));
-        idle(2000);
-        ((TextView) onboarding.findViewById(R.id.linearLogin_txt_login_user_name)).setText("alice@example.com");
-        ((TextView) onboarding.findViewById(R.id.linearLogin_txt_login_password)).setText("alice123");
-        AppTestSupport.tap(onboarding.findViewById(R.id.linearLogin_login_button));
-        SdkTestSupport.await(() -> shadowOf(onboarding).peekNextStartedActivity() != null);
-        AppTestSupport.next(onboarding);
-        AppTestSupport.settle();
+        logIn(launch());
 
         Application app = RuntimeEnvironment.getApplication();
-        Bundle data = new Bundle();
-        data.putString("sydetec", "{\"e\":\"e1\",\"loc-key\":\"KW_CHECKIN\"}");
-        GoogleCloudMessaging.deliverStandInMessage(app, "YOUR_GCM_SENDER_ID", data);
-        runStartedServices();
+        pushEvent("e1");
 
         List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, shown.size());
@@ -189,7 +178,7 @@ public class PushTest {
         // notification whose tap opens that message.
         tabs.pause().stop();
         JSONObject message = push.addMessage(awaitDevice().getString("id"), "Kick-off", "The match starts in ten minutes.");
-        data = new Bundle();
+        Bundle data = new Bundle();
         data.putString("alert", "Kick-off in ten minutes");
         data.putString("_mid", message.getString("id"));
         data.putString("_nid", message.getJSONArray("notifications").getJSONObject(0).getString("id"));
@@ -225,7 +214,50 @@ public class PushTest {
         assertTrue(server.requests().stream().anyMatch(r -> r.method.equals("PUT") && r.path.equals("/token/GCM/" + token + "/")));
     }
 
+    @Test
+    public void anEmailLogInRegistersTheGcmTokenWithTheAppServer() throws Exception {
+        logIn(launch());
+        runStartedServices();
+        SdkTestSupport.await(() -> server.gcmTokens("u1").contains(token));
+    }
+
+    @Test
+    public void eachEventNotificationOpensItsOwnEventsRoom() throws Exception {
+        logIn(launch());
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        pushEvent("e1");
+        Notification first = shadowOf(notifications).getAllNotifications().get(0);
+        pushEvent("e2");
+        assertEquals(2, shadowOf(notifications).getAllNotifications().size());
+
+        first.contentIntent.send();
+        Activity tabs = Robolectric.buildActivity(OnBoardTabFragmentActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        SdkTestSupport.await(() -> shadowOf(tabs).peekNextStartedActivity() != null);
+        assertEquals("e1", shadowOf(tabs).getNextStartedActivity().getStringExtra(EventRoomActivity.INTENT_KEY_EVENT_LOBBY_ID));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** Logs alice in with her e-mail from the onboarding screen and opens the screen it goes on to. */
+    private static void logIn(Activity onboarding) throws InterruptedException {
+        AppTestSupport.tap(onboarding.findViewById(R.id.navigationbarbottom_login));
+        idle(2000);
+        ((TextView) onboarding.findViewById(R.id.linearLogin_txt_login_user_name)).setText("alice@example.com");
+        ((TextView) onboarding.findViewById(R.id.linearLogin_txt_login_password)).setText("alice123");
+        AppTestSupport.tap(onboarding.findViewById(R.id.linearLogin_login_button));
+        SdkTestSupport.await(() -> shadowOf(onboarding).peekNextStartedActivity() != null);
+        AppTestSupport.next(onboarding);
+        AppTestSupport.settle();
+    }
+
+    /** Delivers a push of the app server for an event check-in, as Play services does, and runs the services it starts. */
+    private static void pushEvent(String eventId) throws Exception {
+        Bundle data = new Bundle();
+        data.putString("sydetec", "{\"e\":\"" + eventId + "\",\"loc-key\":\"KW_CHECKIN\"}");
+        GoogleCloudMessaging.deliverStandInMessage(RuntimeEnvironment.getApplication(), "YOUR_GCM_SENDER_ID", data);
+        runStartedServices();
+    }
 
     /**
      * Starts the app from its launcher and returns the screen it opens, as AppTestSupport.launch
