@@ -182,8 +182,7 @@ public class Sydetec
 							isApplicationDefinitionUpdating = true;
 							applicationClient.getCurrentApplication(successCallBack);
 							isUserLogingIn = false;
-							LocalBroadcastManager.getInstance(Sydetec.getSharedInstance().getContext())
-							        .sendBroadcast(new Intent(UserLoginReceiver.USER_LOGIN_FILTER));
+							// LoginManager.setUser has already sent USER_LOGIN_FILTER for this log-in.
 						}
 
 						@Override
