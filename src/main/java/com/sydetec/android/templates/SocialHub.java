@@ -64,7 +64,8 @@ public class SocialHub {
         YourPick,
         LevelUp,
         EventVictory,
-        RatingAnswered
+        RatingAnswered,
+        Achievement
     }
 
     /**

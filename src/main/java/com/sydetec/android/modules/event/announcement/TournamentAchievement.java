@@ -19,11 +19,13 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sydetec.android.components.sharing.SharingInfo;
 import com.sydetec.android.modules.R;
 import com.sydetec.android.modules.tools.fragment.TopBarEnabledFragment;
 import com.sydetec.android.sdk.managers.AbstractPictureManagerListener;
 import com.sydetec.android.sdk.managers.PictureManager;
 import com.sydetec.android.sdk.model.Achievement;
+import com.sydetec.android.templates.SocialHub;
 
 /**
  * Shows a won achievement with artwork, description and a pulsing redeem button. setAchievement
@@ -178,6 +180,8 @@ public class TournamentAchievement extends TopBarEnabledFragment {
 		if(achievement != null){
 			PictureManager.getDefault().loadImage(achievement.getArtworkURLString(), new AbstractPictureManagerListener() {
 				@Override public void onFinish(PictureManager manager, String url, Bitmap loadedImage) {
+					SharingInfo sharingInfo = new SharingInfo(getString(R.string.tournament_achievement_description, achievement.getTitle()), loadedImage, activity);
+					SocialHub.share(SocialHub.SharingService.Facebook, SocialHub.SharingSource.Achievement, sharingInfo);
 				}
 			});
 		}
