@@ -20,9 +20,11 @@ import android.widget.TextView;
 
 import com.facebook.Request;
 import com.facebook.Session;
+import com.sydetec.android.modules.event.EventRoomTest;
 import com.sydetec.android.sdk.SdkTestSupport;
 import com.sydetec.android.sdk.Sydetec;
 import com.sydetec.android.sdk.client.GameClient;
+import com.sydetec.android.sdk.client.LeaderboardClient;
 import com.sydetec.android.sdk.client.base.ClientCallback;
 import com.sydetec.android.sdk.client.base.ClientError;
 import com.sydetec.android.sdk.model.Badge;
@@ -43,6 +45,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,7 +54,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -199,6 +205,35 @@ public class SharingTest {
         assertTrue(Request.getPostedRequests().isEmpty());
     }
 
+    @Test
+    public void anUnlockedAchievementInTheRoomSharesItsPicture() throws Exception {
+        EventRoomTest.seededGamesOut();
+        EventRoomTest.forgetRooms();
+        ActivityController<? extends Activity> room = EventRoomTest.openRoom("e1");
+        try {
+            boolean[] done = {false};
+            new LeaderboardClient().getLeaderboardWithIdentifier("tournament:cup:e1", callback(done, 0)); // Alice leads the event's cup
+            await(() -> done[0]);
+            ShadowChoreographer.setPaused(true); // the achievement screen pulses for ever
+            AppTestSupport.SERVER.setEventState("e1", "completed");
+            awaitFrames(() -> EventRoomTest.shows(room.get().getWindow().getDecorView(), "You won: Cup winner"));
+            EventRoomTest.badgesFlyBy(room.get());
+
+            AppTestSupport.tap(room.get().findViewById(R.id.announcement_payout_facebook_share_button));
+            awaitFrames(() -> shadowOf(room.get()).peekNextStartedActivity() != null);
+            Activity sharing = sharingScreen(room.get());
+            Dialog dialog = shareDialog(sharing);
+            assertEquals("You won: Cup winner " + sharing.getString(R.string.facebook_connection_dialog_message_share_url), text(dialog).getText().toString());
+            try (InputStream artwork = new URL(AppTestSupport.SERVER.url() + "/media/achievements/cup_winner.png").openStream()) {
+                assertTrue(BitmapFactory.decodeStream(artwork).sameAs(picture(dialog)));
+            }
+        } finally {
+            AppTestSupport.SERVER.setEventState("e1", "live");
+            EventRoomTest.closeRoom(room);
+            EventRoomTest.forgetRooms();
+        }
+    }
+
     /** Runs the publish-permission screen that the share asked for. */
     private static void grantPublishing(Activity sharing) {
         Intent permissions = shadowOf(sharing).getNextStartedActivity();
@@ -295,5 +330,13 @@ public class SharingTest {
 
     private static void await(Callable<Boolean> condition) {
         SdkTestSupport.await(condition);
+    }
+
+    /** Waits with the clock moving on a frame at a time, for frames that are paused. */
+    private static void awaitFrames(Callable<Boolean> condition) {
+        await(() -> {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            return condition.call();
+        });
     }
 }

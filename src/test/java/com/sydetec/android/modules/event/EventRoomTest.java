@@ -211,14 +211,14 @@ public class EventRoomTest {
      * open at that moment gets them by poll (a pick opens, a badge game starts) in the middle of
      * another job, so they are brought out now and every room has them from its first timeline.
      */
-    static void seededGamesOut() {
+    public static void seededGamesOut() {
         AppTestSupport.SERVER.triggerNow("g-e1-trivia-2");
         AppTestSupport.SERVER.triggerNow("g-e1-badge-2");
     }
 
     /** Logs Alice in, loads the event from the server and opens its room as the lobby does. */
     @SuppressWarnings("unchecked")
-    static ActivityController<? extends Activity> openRoom(String eventId) {
+    public static ActivityController<? extends Activity> openRoom(String eventId) {
         final boolean[] loggedIn = {false};
         LoginManager.getSharedInstance().loginWithUserNamePassword("alice@example.com", "alice123",
                 new LoginManager.LoginResultListener() {
@@ -257,26 +257,31 @@ public class EventRoomTest {
      * Closes the room as Back does. A badge game the room started flies by untouched first, as it
      * would on a device, so the next room may start one again.
      */
-    static void closeRoom(ActivityController<? extends Activity> room) {
+    public static void closeRoom(ActivityController<? extends Activity> room) {
         if (room == null) {
             return;
         }
-        for (Intent started; (started = shadowOf(room.get()).getNextStartedActivity()) != null;) {
+        badgesFlyBy(room.get());
+        room.get().finish();
+        room.pause().stop().destroy();
+    }
+
+    /** Takes the screens the room started so far; a badge game among them flies by untouched. */
+    public static void badgesFlyBy(Activity room) {
+        for (Intent started; (started = shadowOf(room).getNextStartedActivity()) != null;) {
             if (BadgeCatchActivity.class.getName().equals(started.getComponent().getClassName())) {
                 ActivityController<BadgeCatchActivity> badge = Robolectric.buildActivity(BadgeCatchActivity.class, started).setup();
                 ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
                 badge.pause().stop().destroy();
             }
         }
-        room.get().finish();
-        room.pause().stop().destroy();
     }
 
     /**
      * Forgets the real-time controllers of earlier tests: the SDK keeps one per event for the
      * process, with the event of a database that each test makes anew.
      */
-    static void forgetRooms() {
+    public static void forgetRooms() {
         for (EventRealTimeController controller : EventRealTimeController.getSharedEventRealTimeControllers().values()) {
             controller.checkout();
         }
@@ -340,7 +345,7 @@ public class EventRoomTest {
     }
 
     /** Whether a shown text view under the view contains the text. */
-    static boolean shows(View view, String text) {
+    public static boolean shows(View view, String text) {
         return showing(view, text) != null;
     }
 
