@@ -209,10 +209,11 @@ public class SharingTest {
     public void anUnlockedAchievementInTheRoomSharesItsPicture() throws Exception {
         EventRoomTest.seededGamesOut();
         EventRoomTest.forgetRooms();
-        ActivityController<? extends Activity> room = EventRoomTest.openRoom("e1");
+        // Bob leads the event's cup; he has played e1 already, so his history stays as seeded.
+        ActivityController<? extends Activity> room = EventRoomTest.openRoomAs("bob@example.com", "bob123", "e1");
         try {
             boolean[] done = {false};
-            new LeaderboardClient().getLeaderboardWithIdentifier("tournament:cup:e1", callback(done, 0)); // Alice leads the event's cup
+            new LeaderboardClient().getLeaderboardWithIdentifier("tournament:cup:e1", callback(done, 0));
             await(() -> done[0]);
             ShadowChoreographer.setPaused(true); // the achievement screen pulses for ever
             AppTestSupport.SERVER.setEventState("e1", "completed");
