@@ -34,6 +34,8 @@ public class EventRealTimeControllerTest {
     private final List<String> calls = new ArrayList<String>();
     private final List<AbstractGame> received = new ArrayList<AbstractGame>();
     private EventRealTimeController controller;
+    /** Held here: the controller holds its delegates weakly, so a collected one would hear nothing. */
+    private AbstractEventRealTimeControllerDelegate delegate;
 
     @After
     public void checkout() {
@@ -62,7 +64,7 @@ public class EventRealTimeControllerTest {
         Event event = new Event("e1");
         Sydetec.getSharedInstance().getDaoSession().getEventDao().insertOrReplace(event);
         controller = EventRealTimeController.getEventRealTimeControllerForEvent(event, true);
-        controller.addDelegate(new AbstractEventRealTimeControllerDelegate() {
+        controller.addDelegate(delegate = new AbstractEventRealTimeControllerDelegate() {
             @Override
             public void didCheckinToEvent(EventRealTimeController eventController, Event event) {
                 calls.add("checkin");
