@@ -103,7 +103,7 @@ public class OnboardingTest {
     }
 
     @Test
-    public void facebookLogInOpensTheTabsAsAlice() {
+    public void facebookLogInOpensOneTabScreenAsAlice() {
         Session.setStandInUser("fb-token-alice", "1001");
         Activity onboarding = loginForm();
 
@@ -118,36 +118,23 @@ public class OnboardingTest {
         assertEquals("alice@example.com", LoginManager.getSharedInstance().getUser().getEmail());
         assertEquals(FacebookAuthActivity.LOGIN_FACEBOOK_RESULT_CODE_SUCCESS, shadowOf(facebook).getResultCode());
 
-        // The result goes back to the onboarding (the log-in broadcast may already have opened the
-        // tabs: only what the result opens counts here).
-        while (shadowOf(onboarding).getNextStartedActivity() != null) {
-        }
-        shadowOf(onboarding).receiveResult(request.intent, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
-        assertTrue(AppTestSupport.next(onboarding) instanceof OnBoardTabFragmentActivity);
-        assertTrue(onboarding.isFinishing());
-    }
-
-    @Test
-    public void facebookLogInLeavesOneTabScreen() {
-        Session.setStandInUser("fb-token-alice", "1001");
-        Activity onboarding = loginForm();
-        AppTestSupport.tap(onboarding.findViewById(R.id.login_facebook_sign_in));
-        ShadowActivity.IntentForResult request = shadowOf(onboarding).getNextStartedActivityForResult();
-        Activity facebook = Robolectric.buildActivity(FacebookAuthActivity.class, request.intent).setup().get();
-        SdkTestSupport.await(() -> facebook.isFinishing() && LoginManager.getSharedInstance().isConnected());
+        // The result goes back to the onboarding. The log-in broadcast and the result both start the
+        // tabs, in either order: each start has CLEAR_TOP, so the second reuses the tab screen the
+        // first opened.
         shadowOf(onboarding).receiveResult(request.intent, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
-
-        // The log-in broadcast and the result both start the tabs, in either order: each start has
-        // CLEAR_TOP, so the second reuses the tab screen the first opened.
+        Intent tabs = null;
         int starts = 0;
         for (Intent started; (started = shadowOf(onboarding).getNextStartedActivity()) != null; ) {
             if (OnBoardTabFragmentActivity.class.getName().equals(started.getComponent().getClassName())) {
                 starts++;
                 assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+                tabs = started;
             }
         }
         assertEquals(2, starts);
+        Robolectric.buildActivity(OnBoardTabFragmentActivity.class, tabs).setup();
+        assertTrue(onboarding.isFinishing());
     }
 
     /** The onboarding screen after a tap on the bottom bar's "Log in". */
