@@ -605,6 +605,7 @@ public final class AppServer {
         if (at(r, "GET", "leaderboards/*")) return ok(obj("id", r.args.get(0), "items", ranked(r.args.get(0), 0, 100)));
         if (at(r, "GET", "leaderboards/*/aggregate")) return aggregate(r);
         if (at(r, "GET", "leaderboards/*/users/*")) {
+            if (r.args.get(0).endsWith(":friends")) return ok(friendsEntry(r.args.get(0).substring(0, r.args.get(0).length() - 8), r.args.get(1)));
             JSONArray all = ranked(r.args.get(0), 0, Integer.MAX_VALUE);
             for (JSONObject e : list(all)) if (e.getJSONObject("member").getString("id").equals(r.args.get(1))) return ok(e);
             throw new Fail(404, 404, "user not on leaderboard " + r.args.get(0));
@@ -902,6 +903,20 @@ public final class AppServer {
             if (i >= from && i < to) out.put(obj("member", publicView(users.get(l.get(i).getKey())), "score", (int) l.get(i).getValue(), "rank", rank));
         }
         return out;
+    }
+
+    /**
+     * The user's entry on the friends segment of a board ("<id>:friends"): ranked among themselves and
+     * their friends as the app's friends list ranks them (friends with no score count 0; a friend with
+     * an equal score comes first).
+     */
+    private JSONObject friendsEntry(String id, String userId) throws Exception {
+        Map<String, Integer> s = scores(id);
+        User u = users.get(userId);
+        if (u == null || !s.containsKey(userId)) throw new Fail(404, 404, "user not on leaderboard " + id);
+        int score = s.get(userId), rank = 1;
+        for (String f : u.friends) if (users.containsKey(f) && (s.containsKey(f) ? s.get(f) : 0) >= score) rank++;
+        return obj("member", publicView(u), "score", score, "rank", rank);
     }
 
     private Res aggregate(Req r) throws Exception {

@@ -16,19 +16,21 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.Request;
 import com.facebook.Session;
+import com.sydetec.android.components.navigationbar.TopNavigationBar;
 import com.sydetec.android.modules.event.EventRoomTest;
 import com.sydetec.android.sdk.SdkTestSupport;
 import com.sydetec.android.sdk.Sydetec;
 import com.sydetec.android.sdk.client.GameClient;
-import com.sydetec.android.sdk.client.LeaderboardClient;
 import com.sydetec.android.sdk.client.base.ClientCallback;
 import com.sydetec.android.sdk.client.base.ClientError;
 import com.sydetec.android.sdk.model.Badge;
 import com.sydetec.android.sdk.model.Event;
+import com.sydetec.android.sdk.model.LeaderboardDao;
 import com.sydetec.android.sdk.model.Question;
 import com.sydetec.android.templates.event.announcement.BadgeAnnouncement;
 import com.sydetec.android.templates.event.announcement.EventVictoryAnnouncement;
@@ -38,6 +40,7 @@ import com.sydetec.android.templates.facebook.FacebookConnector;
 import com.sydetec.apps.fanzone.R;
 import com.sydetec.fanzone.AppTestSupport;
 import com.sydetec.fanzone.onboard.OnBoardTabFragmentActivity;
+import com.sydetec.fanzone.onboard.leaderboard.LeaderboardTest;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -54,6 +57,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -209,12 +213,17 @@ public class SharingTest {
     public void anUnlockedAchievementInTheRoomSharesItsPicture() throws Exception {
         EventRoomTest.seededGamesOut();
         EventRoomTest.forgetRooms();
-        // Bob leads the event's cup; he has played e1 already, so his history stays as seeded.
-        ActivityController<? extends Activity> room = EventRoomTest.openRoomAs("bob@example.com", "bob123", "e1");
+        // Bob leads the event's cup; he has played e1 already, so his history stays as seeded. He
+        // looks at the cup on the Leaderboard tab, which keeps its boards for the event.
+        Activity tabs = tabsAs("bob@example.com", "bob123");
+        ListView friends = LeaderboardTest.leaderboardTab(tabs).findViewById(R.id.kw_leaderboard_list_friend_list_view);
+        awaitFrames(() -> friends.getChildCount() > 0);
+        AppTestSupport.tap(((TopNavigationBar) tabs.findViewById(R.id.fanzone_top_navigation_bar)).getRightImageButton());
+        AppTestSupport.tap(LeaderboardTest.row(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Cup"));
+        LeaderboardDao boards = Sydetec.getSharedInstance().getDaoSession().getLeaderboardDao();
+        awaitFrames(() -> boards.load("tournament:cup:e1:friends") != null);
+        ActivityController<? extends Activity> room = EventRoomTest.enterRoom("e1");
         try {
-            boolean[] done = {false};
-            new LeaderboardClient().getLeaderboardWithIdentifier("tournament:cup:e1", callback(done, 0));
-            await(() -> done[0]);
             ShadowChoreographer.setPaused(true); // the achievement screen pulses for ever
             AppTestSupport.SERVER.setEventState("e1", "completed");
             awaitFrames(() -> EventRoomTest.shows(room.get().getWindow().getDecorView(), "You won: Cup winner"));

@@ -285,7 +285,7 @@ public class EventRoomTest {
 
     /** Loads the event from the server and opens its room as the lobby does, for the signed-in user. */
     @SuppressWarnings("unchecked")
-    static ActivityController<? extends Activity> enterRoom(String eventId) {
+    public static ActivityController<? extends Activity> enterRoom(String eventId) {
         final Event[] event = {null};
         new EventClient().getEventWithIdentifier(eventId, new ClientCallback<Event>() {
             @Override

@@ -243,7 +243,7 @@ public class LeaderboardTest {
      * Selects the Leaderboard tab, as a tap on it does (Robolectric's TabHost keeps no tab views to
      * tap), and returns its screen.
      */
-    private static View leaderboardTab(Activity tabs) {
+    public static View leaderboardTab(Activity tabs) {
         TabHost tabHost = (TabHost) tabs.findViewById(android.R.id.tabhost);
         tabHost.setCurrentTabByTag(GlobalLeaderboardFragment.TAB_IDENTIFIER);
         return tabs.findViewById(R.id.fanzone_globalleaderboard_fragment);
@@ -340,7 +340,7 @@ public class LeaderboardTest {
     }
 
     /** The row of a popup menu with this title. */
-    private static View row(View menu, String title) {
+    public static View row(View menu, String title) {
         ViewGroup rows = menu.findViewById(R.id.tracks);
         for (int i = 0; i < rows.getChildCount(); i++) {
             TextView text = rows.getChildAt(i).findViewById(R.id.tv_title);
