@@ -37,6 +37,8 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -245,19 +247,24 @@ public class EventRoomTest {
         details.put(UserClient.USER_PASSWORD, "newfan123");
         details.put(UserClient.USER_BIRTHDAY, new GregorianCalendar(1990, 4, 2));
         details.put(UserClient.USER_MALINGLIST, false);
-        final User[] signedUp = {null};
-        new UserClient().signUp(details, new ClientCallback<User>() {
+        return fetched(callback -> new UserClient().signUp(details, callback));
+    }
+
+    /** Makes the request and waits for what it fetched. */
+    private static <T> T fetched(Consumer<ClientCallback<T>> request) {
+        AtomicReference<T> result = new AtomicReference<>();
+        request.accept(new ClientCallback<T>() {
             @Override
-            public void onSuccess(User user) {
-                signedUp[0] = user;
+            public void onSuccess(T element) {
+                result.set(element);
             }
 
             @Override
             public void onError(ClientError error) {
             }
         });
-        SdkTestSupport.await(() -> signedUp[0] != null);
-        return signedUp[0];
+        SdkTestSupport.await(() -> result.get() != null);
+        return result.get();
     }
 
     /** Logs Alice in, loads the event from the server and opens its room as the lobby does. */
@@ -286,19 +293,8 @@ public class EventRoomTest {
     /** Loads the event from the server and opens its room as the lobby does, for the signed-in user. */
     @SuppressWarnings("unchecked")
     public static ActivityController<? extends Activity> enterRoom(String eventId) {
-        final Event[] event = {null};
-        new EventClient().getEventWithIdentifier(eventId, new ClientCallback<Event>() {
-            @Override
-            public void onSuccess(Event element) {
-                event[0] = element;
-            }
-
-            @Override
-            public void onError(ClientError error) {
-            }
-        });
-        SdkTestSupport.await(() -> event[0] != null);
-        Intent intent = FanzoneModuleAccess.getEventRoomActivityIntent(event[0]);
+        Event event = fetched(callback -> new EventClient().getEventWithIdentifier(eventId, callback));
+        Intent intent = FanzoneModuleAccess.getEventRoomActivityIntent(event);
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             return Robolectric.buildActivity(type, intent).setup();
