@@ -8,8 +8,10 @@ import android.os.Looper;
 import com.sydetec.android.sdk.internal.managers.CredentialManager;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.AppServer;
 
@@ -53,5 +55,13 @@ public final class SdkTestSupport {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Waits with the clock moving on a frame at a time, for frames that are paused. */
+    public static void awaitFrames(Callable<Boolean> condition) {
+        await(() -> {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            return condition.call();
+        });
     }
 }

@@ -48,7 +48,6 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,7 +60,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -217,20 +215,20 @@ public class SharingTest {
         // looks at the cup on the Leaderboard tab, which keeps its boards for the event.
         Activity tabs = tabsAs("bob@example.com", "bob123");
         ListView friends = LeaderboardTest.leaderboardTab(tabs).findViewById(R.id.kw_leaderboard_list_friend_list_view);
-        awaitFrames(() -> friends.getChildCount() > 0);
+        SdkTestSupport.awaitFrames(() -> friends.getChildCount() > 0);
         AppTestSupport.tap(((TopNavigationBar) tabs.findViewById(R.id.fanzone_top_navigation_bar)).getRightImageButton());
         AppTestSupport.tap(LeaderboardTest.row(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Cup"));
         LeaderboardDao boards = Sydetec.getSharedInstance().getDaoSession().getLeaderboardDao();
-        awaitFrames(() -> boards.load("tournament:cup:e1:friends") != null);
+        SdkTestSupport.awaitFrames(() -> boards.load("tournament:cup:e1:friends") != null);
         ActivityController<? extends Activity> room = EventRoomTest.enterRoom("e1");
         try {
             ShadowChoreographer.setPaused(true); // the achievement screen pulses for ever
             AppTestSupport.SERVER.setEventState("e1", "completed");
-            awaitFrames(() -> EventRoomTest.shows(room.get().getWindow().getDecorView(), "You won: Cup winner"));
+            SdkTestSupport.awaitFrames(() -> EventRoomTest.shows(room.get().getWindow().getDecorView(), "You won: Cup winner"));
             EventRoomTest.badgesFlyBy(room.get());
 
             AppTestSupport.tap(room.get().findViewById(R.id.announcement_payout_facebook_share_button));
-            awaitFrames(() -> shadowOf(room.get()).peekNextStartedActivity() != null);
+            SdkTestSupport.awaitFrames(() -> shadowOf(room.get()).peekNextStartedActivity() != null);
             Activity sharing = sharingScreen(room.get());
             Dialog dialog = shareDialog(sharing);
             assertEquals("You won: Cup winner " + sharing.getString(R.string.facebook_connection_dialog_message_share_url), text(dialog).getText().toString());
@@ -340,13 +338,5 @@ public class SharingTest {
 
     private static void await(Callable<Boolean> condition) {
         SdkTestSupport.await(condition);
-    }
-
-    /** Waits with the clock moving on a frame at a time, for frames that are paused. */
-    private static void awaitFrames(Callable<Boolean> condition) {
-        await(() -> {
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-            return condition.call();
-        });
     }
 }

@@ -203,10 +203,7 @@ public class EventRoomGamesTest {
         ShadowChoreographer.setPaused(true);
         ActivityController<BadgeCatchActivity> badge = Robolectric.buildActivity(BadgeCatchActivity.class, launched).setup();
         View flying = badge.get().findViewById(R.id.gameplay_catch_me_part_image);
-        SdkTestSupport.await(() -> {
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-            return flying.isShown();
-        });
+        SdkTestSupport.awaitFrames(flying::isShown);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         answeredAt = server.requests().size();
         AppTestSupport.tap(flying);

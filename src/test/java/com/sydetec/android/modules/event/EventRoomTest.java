@@ -268,14 +268,9 @@ public class EventRoomTest {
     }
 
     /** Logs Alice in, loads the event from the server and opens its room as the lobby does. */
-    public static ActivityController<? extends Activity> openRoom(String eventId) {
-        return openRoomAs("alice@example.com", "alice123", eventId);
-    }
-
-    /** Logs the user in, loads the event from the server and opens its room as the lobby does. */
-    public static ActivityController<? extends Activity> openRoomAs(String email, String password, String eventId) {
+    static ActivityController<? extends Activity> openRoom(String eventId) {
         final boolean[] loggedIn = {false};
-        LoginManager.getSharedInstance().loginWithUserNamePassword(email, password,
+        LoginManager.getSharedInstance().loginWithUserNamePassword("alice@example.com", "alice123",
                 new LoginManager.LoginResultListener() {
                     @Override
                     public void onSuccess(User user) {
