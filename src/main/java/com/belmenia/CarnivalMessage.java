@@ -37,14 +37,14 @@ public final class CarnivalMessage implements Comparable<CarnivalMessage> {
 	public CarnivalMessage() {}
 
 	public CarnivalMessage(JSONObject message) {
-		// optString yields an empty string for a missing key, so absent fields become empty rather
-		// than keeping the defaults above.
+		// optString yields an empty string for a missing key, so absent fields other than the url
+		// become empty rather than keeping the defaults above.
 		this.title = message.optString("title");
 		this.messageID = message.optString("id");
 		this.text = message.optString("text");
 		this.appId = message.optString("app_id");
 		this.type = message.optString("type");
-		this.contentURL = message.optString("url");
+		this.contentURL = message.optString("url", null);
 		this.imageURL = message.optString("card_image_url");
 
 		//setup for date parse
@@ -96,6 +96,9 @@ public final class CarnivalMessage implements Comparable<CarnivalMessage> {
 			json.put("type", type);
 			json.put("url", contentURL);
 			json.put("card_image_url", imageURL);
+			if (createdAt != null) {
+				json.put("created_at", DateUtils.formatDate(createdAt, "yyyy-MM-dd'T'kk:mm:ssZZZZZ"));
+			}
 
 			for (String notificationId : this.notifications){
 				JSONObject o = new JSONObject();
