@@ -163,7 +163,7 @@ public class GCMIntentService extends IntentService
         // about 74.6 hours.
         int id = (int) (System.currentTimeMillis() & 0xFFFFFFF);
         
-        Log.d(TAG, "intent.getComponent().getClassName() = " + intent.getComponent().getClassName());
+        Log.d(TAG, "intent.getComponent() = " + intent.getComponent());
         PendingIntent contentIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Resources res = getResources();
@@ -311,7 +311,7 @@ public class GCMIntentService extends IntentService
                 {
     				ArrayList<String> notifications = carnivalMessage.getNotifications();
     				for (String string : notifications)
-    					if (notificationId.equals(string))
+    					if (notificationId != null && notificationId.equals(string))
     					{
     						message = carnivalMessage;
     						Log.d(TAG, "Message Found: " + message);
