@@ -100,7 +100,7 @@ class HttpsConnectionManager
 		
 		try 
 		{
-			URL url = new URL(String.format(urlString));
+			URL url = new URL(urlString);
 			urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setRequestMethod(type);
 			urlConnection.setRequestProperty("Content-Type", "application/json");
