@@ -249,6 +249,9 @@ public final class MessageViewController {
         						conn.connect();
         						InputStream is = conn.getInputStream();
         						result = BitmapFactory.decodeStream(is);
+        						if (result == null) {
+        							result = Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8);
+        						}
         					} catch (IOException e) {
         						Log.e(TAG, "IO Error loading message thumbnail:" + e.getLocalizedMessage());
         						// On an IO error a 1x1 placeholder is stored, so the repeated
@@ -303,6 +306,7 @@ public final class MessageViewController {
             	}
                 
             } else {
+		            mIsVisible = false;
 		            if(isRecieverRegistered) {
 		            	mContext.unregisterReceiver(mConfigurationChangedReceiver);
 		            	isRecieverRegistered = false;
