@@ -2,6 +2,7 @@ package com.sydetec.android.components.dialog;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Build;
 import android.os.Bundle;
@@ -156,7 +157,11 @@ public class AutoCloseDialog extends DialogFragment {
         timer.schedule(new TimerTask() {
             @Override public void run() {
 
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override public void run() {
                         if (getListener() != null) {
                             getListener().onCountDownEnded(AutoCloseDialog.this);
