@@ -248,11 +248,11 @@ public class TopNavigationBar extends RelativeLayout {
     }
 
 	public void setSettingsButtonVisible(boolean isVisible) {
-		leftImageButton.setVisibility(View.VISIBLE);
+		leftImageButton.setVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	public void setMenuButtonVisible(boolean isVisible) {
-		rightImageButton.setVisibility(View.VISIBLE);
+		rightImageButton.setVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	public void setMenuButtonListener(View.OnClickListener onClickListener) {
