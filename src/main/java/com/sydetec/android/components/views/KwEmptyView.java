@@ -22,6 +22,7 @@ public class KwEmptyView extends RelativeLayout {
   private TextView message;
   private ImageView image;
   private ProgressBar loader;
+  private boolean hidePending;
   
   public KwEmptyView(Context context, AttributeSet attrs) {
     super(context, attrs);
@@ -75,8 +76,9 @@ public class KwEmptyView extends RelativeLayout {
   private void show(long duration) {
     // Every show or hide clears the loader first.
     this.loader.setVisibility(View.INVISIBLE);
-    // Skip when already visible so repeated calls don't restart the fade.
-    if (this.wrapper.getVisibility() != View.VISIBLE) {
+    // Skip when already visible and no fade-out is pending, so repeated calls don't restart the fade.
+    if (this.wrapper.getVisibility() != View.VISIBLE || this.hidePending) {
+      this.hidePending = false;
       if (duration == 0L) {
         this.wrapper.setVisibility(View.VISIBLE);
         return;
@@ -109,6 +111,7 @@ public class KwEmptyView extends RelativeLayout {
         return;
       }
       AlphaAnimation anim = new AlphaAnimation(1.0F, 0.0F);
+      this.hidePending = true;
       anim.setDuration(duration);
       anim.setAnimationListener(new AbstractSydetecAnimationListener() {
 
@@ -116,7 +119,10 @@ public class KwEmptyView extends RelativeLayout {
         public void onAnimationEnd(Animation animation) {
             // It stays visible until the fade-out ends; hiding it at the start would cut the fade
             // short.
-            KwEmptyView.this.wrapper.setVisibility(View.INVISIBLE);
+            if (KwEmptyView.this.hidePending) {
+              KwEmptyView.this.hidePending = false;
+              KwEmptyView.this.wrapper.setVisibility(View.INVISIBLE);
+            }
         }
       });
       this.wrapper.startAnimation(anim);
