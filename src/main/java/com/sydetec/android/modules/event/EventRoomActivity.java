@@ -132,8 +132,11 @@ public abstract class EventRoomActivity extends TopNavigationBarActivity impleme
 		int itemSelected = 0; 
 		if (savedInstanceState != null) {
 			itemSelected = savedInstanceState.getInt(CURRENT_MENU_ITEM_SELECTED_POSITION, 0);
+			if (itemSelected >= items.size()) {
+				itemSelected = 0;
+			}
 		}
-		// items must not be empty, and the restored position must be below items.size(). At this
+		// items must not be empty, and a restored position not below items.size() falls back to 0. At this
 		// point items holds only the base entries; entries added on check-in are not there yet.
 		replaceFragment(items.get(itemSelected));
 		adapter.setActiveItem(itemSelected);
@@ -260,6 +263,9 @@ public abstract class EventRoomActivity extends TopNavigationBarActivity impleme
 
 		if (currentEventMenuItem != null) {
 			getSupportFragmentManager().beginTransaction().remove(currentEventMenuItem.getMenuFragment(this)).commit();
+		} else if (getSupportFragmentManager().findFragmentById(R.id.event_content) != null) {
+			// After a configuration change the restored content goes too, before its view exists.
+			getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentById(R.id.event_content)).commit();
 		}
 
 		Fragment fragment = newEventMenuItem.getMenuFragment(this);
