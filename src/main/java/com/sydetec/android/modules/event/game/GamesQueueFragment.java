@@ -89,8 +89,10 @@ public class GamesQueueFragment extends AbstractEventModuleFragment implements F
             }
 
             gamesQueue.remove(game);
+            currentGame = game;
 
             if (currentGameFragment != null) {
+                currentGameFragment.setDelegate(GamesQueueFragment.this);
                 // Uses the same tag as the first game fragment, so findFragmentByTag in
                 // onCreateView finds the latest one after recreation.
                 fragmentManager.beginTransaction()
@@ -123,8 +125,7 @@ public class GamesQueueFragment extends AbstractEventModuleFragment implements F
             // Getting the corresponding eventRealTimeController
             eventRealTimeController = EventRealTimeController.getEventRealTimeControllerForEvent(game.getEvent(), false);
 
-            // onStart and onStop use eventRealTimeController without a null check, so a game whose
-            // event has no controller is rejected here.
+            // A game whose event has no controller is rejected here.
             if (eventRealTimeController == null)
                 throw new IllegalStateException("EventRealTimeController is null for this event. You may get this game from the wrong way");
         }
@@ -255,13 +256,15 @@ public class GamesQueueFragment extends AbstractEventModuleFragment implements F
     @Override
     public void onStart() {
         super.onStart();
-        eventRealTimeController.addDelegate(ertcDelegate);
+        if (eventRealTimeController != null)
+            eventRealTimeController.addDelegate(ertcDelegate);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        eventRealTimeController.removeDelegate(ertcDelegate);
+        if (eventRealTimeController != null)
+            eventRealTimeController.removeDelegate(ertcDelegate);
     }
 
     @Override
@@ -290,9 +293,14 @@ public class GamesQueueFragment extends AbstractEventModuleFragment implements F
             gamesQueue.add(game);
             sortGamesQueue();
 
-            if ((currentGameFragment != null) && currentGameFragment.isShowingResults()) {
+            if ((currentGameFragment != null) && currentGameFragment.isShowingResults() && (activity != null)) {
                 // While results are on screen, a new game makes the next button appear at once.
-                displayNextButton();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        displayNextButton();
+                    }
+                });
             }
         }
     }
@@ -391,7 +399,7 @@ public class GamesQueueFragment extends AbstractEventModuleFragment implements F
         }
         @Override
         public void didExpireGame(EventRealTimeController controller, AbstractGame game) {
-            // Compared by reference with the game this fragment was given. Other expired games are
+            // Compared by reference with the game on screen. Other expired games are
             // only taken out of the queue.
             if (game == currentGame) {
                 updateButtonForShowingResult();
