@@ -94,8 +94,8 @@ public class WebViewEventModuleFragment extends AbstractEventModuleFragment {
     @Override
     public void onDestroyView() {
         // The scoreboard is removed before super.onDestroyView. This is skipped when the activity
-        // is missing or finishing.
-        if (scoreboard != null && getActivity() != null && !getActivity().isFinishing()) {
+        // is missing, finishing or being recreated for a configuration change.
+        if (scoreboard != null && getActivity() != null && !getActivity().isFinishing() && !getActivity().isChangingConfigurations()) {
             getFragmentManager().beginTransaction().remove(scoreboard).commit();
         }
         super.onDestroyView();
