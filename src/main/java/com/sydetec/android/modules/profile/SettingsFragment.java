@@ -189,7 +189,8 @@ public class SettingsFragment extends TopBarFragment {
                         FacebookConnector.sharedInstance().logout();
 
                         // Broadcast logout, globally for the activities and locally for the SDK
-                        getActivity().sendBroadcast(new Intent(ReceiverUtils.INTENT_KEY_ACTION_LOG_OUT));
+                        Context context = Sydetec.getSharedInstance().getContext();
+                        context.sendBroadcast(new Intent(ReceiverUtils.INTENT_KEY_ACTION_LOG_OUT));
                         LocalBroadcastManager.getInstance(Sydetec.getSharedInstance().getContext()).sendBroadcast(new Intent(ReceiverUtils.INTENT_KEY_ACTION_LOG_OUT));
 
                         if (dialog != null) {
@@ -200,10 +201,10 @@ public class SettingsFragment extends TopBarFragment {
                         // Relaunches the app's launcher activity. The launch intent carries
                         // FLAG_ACTIVITY_NEW_TASK, which CLEAR_TASK needs to empty the existing
                         // back stack.
-                        Intent i = getActivity().getBaseContext().getPackageManager()
-                                .getLaunchIntentForPackage(getActivity().getBaseContext().getPackageName());
+                        Intent i = context.getPackageManager()
+                                .getLaunchIntentForPackage(context.getPackageName());
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        startActivity(i);
+                        context.startActivity(i);
 
 
                     }
