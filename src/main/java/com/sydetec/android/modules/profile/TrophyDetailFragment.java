@@ -103,7 +103,9 @@ public class TrophyDetailFragment extends TopBarFragment {
 							// Something went wrong, close the view
 							trophyProgress
 									.setVisibility(ImageView.INVISIBLE);
-							getActivity().finish();
+							if (getActivity() != null) {
+								getActivity().finish();
+							}
 						}
 					});
 				} else {
