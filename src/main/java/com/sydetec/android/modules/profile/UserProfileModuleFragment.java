@@ -227,7 +227,7 @@ public class UserProfileModuleFragment extends Fragment {
 
         // The own profile uses the no-argument controller. Other users are fetched by id in
         // profile mode.
-        if (isAuthUser()) {
+        if (userId == null || isAuthUser()) {
             userObjectController = new UserObjectController();
         } else {
             userObjectController = new UserObjectController(userId, UserClient.UserFetchMode.USER_FETCH_MODE_PROFILE);
@@ -297,7 +297,9 @@ public class UserProfileModuleFragment extends Fragment {
             public void onLastItemVisible() {
                 // Loads the next history page when the end of the list is reached. The callback
                 // replaces the adapter's events with the result.
-                historyObjectController.fetchNextPage(mHistoryCallback);
+                if (historyObjectController != null) {
+                    historyObjectController.fetchNextPage(mHistoryCallback);
+                }
             }
         });
 
@@ -305,7 +307,9 @@ public class UserProfileModuleFragment extends Fragment {
         recentlyCaughtList.setOnLastItemVisible(new HorizontalListView.OnLastItemVisible() {
             @Override
             public void onLastItemVisible() {
-                trophyObjectController.fetchNextPage(mTrophyCallback);
+                if (trophyObjectController != null) {
+                    trophyObjectController.fetchNextPage(mTrophyCallback);
+                }
             }
         });
 
