@@ -482,21 +482,24 @@ public class RewardDetailFragment extends TopBarFragment implements ISydetecAler
 				// track buy errors
 				sendAnalyticsRedeem(item.getTitle(), "Failure", error);
 
-				// On failure, the error message is shown in the same text view used for the
-				// success message.
-				buttonProgress.setVisibility(View.GONE);
 				Log.e(TAG, "Unable to redeem  object : " + item.getIdentifier() + " error " + error);
-
-				String msg = getResources().getString(R.string.redeem_detail_send_email_reward_error);
-				txtEmailSentSuccess.setText(msg);
-				txtEmailSentSuccess.setVisibility(View.VISIBLE);
+				getActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						// On failure, the error message is shown in the same text view used for the
+						// success message.
+						buttonProgress.setVisibility(View.GONE);
+						String msg = getResources().getString(R.string.redeem_detail_send_email_reward_error);
+						txtEmailSentSuccess.setText(msg);
+						txtEmailSentSuccess.setVisibility(View.VISIBLE);
+					}
+				});
 			}
 
             @Override
             public void onSuccess(Void unused) {
                 // track success
                 sendAnalyticsRedeem(item.getTitle(), "Success", null);
-                buttonProgress.setVisibility(View.GONE);
                 // Refreshes authUser in the background. The label below is computed from the
                 // authUser held when the runnable runs.
                 refreshAuthUser();
@@ -504,6 +507,7 @@ public class RewardDetailFragment extends TopBarFragment implements ISydetecAler
                 Runnable runable = new Runnable() {
                     @Override
                     public void run() {
+                        buttonProgress.setVisibility(View.GONE);
 
                         if (authUser != null) {
                             // The new label is credits minus cost. For example, 500 credits and a
@@ -550,7 +554,7 @@ public class RewardDetailFragment extends TopBarFragment implements ISydetecAler
 
         // After a confirmed purchase, the email field and the button are hidden so no second
         // redeem can start from this screen.
-        if (isConfirmDialog) {
+        if (isConfirmDialog && rewardObjectController.getLastFetchData() != null) {
             buyItem();
 
             email.setVisibility(View.GONE);
