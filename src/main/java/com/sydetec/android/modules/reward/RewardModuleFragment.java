@@ -48,11 +48,12 @@ public class RewardModuleFragment extends Fragment {
 	}
 	
 	@Override
-	public void onPause() {
-		super.onPause();
-		// The list fragment is removed on every pause. commit() is asynchronous, so the removal
-		// happens later on the main thread.
-		if (rewardListFragment != null)
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The list fragment is removed when this view is destroyed with the fragment detached, so the
+		// lookup in onCreateView runs again when the view is recreated. commit() is asynchronous, so
+		// the removal happens later on the main thread.
+		if (rewardListFragment != null && isDetached())
 			getFragmentManager().beginTransaction().remove(rewardListFragment).commit();
 	}
 	
