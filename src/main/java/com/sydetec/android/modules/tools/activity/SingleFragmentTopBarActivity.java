@@ -37,19 +37,19 @@ public class SingleFragmentTopBarActivity extends SydetecTopBarActivity {
 		}
 		
 		FragmentManager mgr = getSupportFragmentManager();
-		// An existing fragment with this tag is reused, for example after a configuration change,
-		// so no duplicate is added.
-		fragment = mgr.findFragmentByTag(fId);
+		// An existing fragment with this tag (or in the container, when untagged) is reused, for
+		// example after a configuration change, so no duplicate is added.
+		fragment = fId != null ? mgr.findFragmentByTag(fId) : mgr.findFragmentById(R.id.single_fragment_layout);
 		if (fragment == null) {
 			// The fragment is built from the class-name extra, with all intent extras as its
 			// arguments.
 			fragment = Fragment.instantiate(this, fragmentClassName, b);
+			fragment.setArguments(b);
 			
             FragmentTransaction ft = mgr.beginTransaction();
             ft.add(R.id.single_fragment_layout, fragment, fId);
             ft.commit();
 		}
-		fragment.setArguments(b);
     }
 
     @Override
@@ -66,7 +66,11 @@ public class SingleFragmentTopBarActivity extends SydetecTopBarActivity {
     protected void onNewIntent(Intent newIntent) {
         super.onNewIntent(newIntent);
         if (newIntent != null) {
-        	fragment.setArguments(newIntent.getExtras());
+        	Bundle args = fragment.getArguments();
+        	Bundle extras = newIntent.getExtras();
+        	if (args != null && extras != null) {
+        		args.putAll(extras);
+        	}
         }
     }
     
