@@ -179,4 +179,10 @@ public class WebViewActivity extends AnalyticsActivity {
 
         SydetecAppUtils.decrementActivityCount();
     }
+
+    @Override
+    protected void onDestroy() {
+        cancelAutoCloseTimer();
+        super.onDestroy();
+    }
 }
