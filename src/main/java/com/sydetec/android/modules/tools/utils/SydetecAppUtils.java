@@ -215,9 +215,15 @@ public class SydetecAppUtils extends SydetecUtils {
 								}
 								bitmap = BitmapFactory.decodeStream(in, null, options);
 								in.close();
+								if (bitmap == null) {
+									return null;
+								}
 							} else {
 								if (url != null) {
 									bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream(), null, options);
+									if (bitmap == null) {
+										return null;
+									}
 								} else {
 									return null;
 								}
