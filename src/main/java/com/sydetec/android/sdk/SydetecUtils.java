@@ -293,8 +293,11 @@ public class SydetecUtils
 		if (null != cursor)
 		{
 			int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			String selectedImagePath = cursor.getString(columnIndex);
+			String selectedImagePath = null;
+			if (cursor.moveToFirst())
+			{
+				selectedImagePath = cursor.getString(columnIndex);
+			}
 			cursor.close();
 			if(selectedImagePath != null)
 			{
