@@ -30,7 +30,7 @@ public class SydetecApplication extends Application {
                     .sendBroadcast(new Intent(ReceiverUtils.INTENT_KEY_ACTION_FOREGROUND));
         }
 
-        if (onPauseCount > 1) {
+        if (onPauseCount > 0) {
             // We had an activity that we paused rather stopped, we just removed that deficit
             onPauseCount --;
         } else {
@@ -44,7 +44,9 @@ public class SydetecApplication extends Application {
     }
 
     public static void activityStopped() {
-        onPauseCount--;
-        activityCount--;
+        if (onPauseCount > 0) {
+            onPauseCount--;
+            activityCount--;
+        }
     }
 }
