@@ -110,7 +110,7 @@ public class GameClient extends ModelClient {
 
                 boolean isEventMasterForEvent = false;
                 //If the current user is equals to the event master, so we did not remover the games
-                for (EventMaster eventMaster : result.event.getEventMasterList()) {
+                for (EventMaster eventMaster : result.event != null ? result.event.getEventMasterList() : new ArrayList<EventMaster>()) {
                     if (currentUser.getIdentifier().equals(eventMaster.getIdentifier())) {
                         isEventMasterForEvent = true;
                         break;
