@@ -316,6 +316,7 @@ public class LeaderboardClient extends ModelClient {
 
                 } catch (JSONException e) {
                     Log.e(LeaderboardClient.class.getSimpleName(), "JsonArray malformed");
+                    callback.onError(new ClientError("JsonArray malformed"));
                 }
             }
 
