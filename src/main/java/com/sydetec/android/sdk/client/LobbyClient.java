@@ -90,8 +90,10 @@ public class LobbyClient extends ModelClient {
 
                 // The local database is synced before the callback runs, so the caller sees stored
                 // live states that already match this result. The sync runs even when the callback
-                // is null.
-                updateLiveEventsState(result);
+                // is null, but only when no tag filter narrowed the result.
+                if (tagFilter == null) {
+                    updateLiveEventsState(result);
+                }
 
                 if (callback != null) {
                     callback.onSuccess(result);
@@ -147,7 +149,9 @@ public class LobbyClient extends ModelClient {
 
                 // Same order as for live events: stored scheduled states are synced first, then
                 // the caller is told.
-                updateScheduledEventsState(result);
+                if (tagFilter == null) {
+                    updateScheduledEventsState(result);
+                }
 
                 if (callback != null) {
                     callback.onSuccess(result);
@@ -248,10 +252,10 @@ public class LobbyClient extends ModelClient {
 
                 @Override
                 public void onSuccess(List<Event> result) {
-                    // The sync treats this page as the whole live list. Every stored live event
-                    // outside the requested skip and limit window is therefore marked completed
-                    // too.
-                    updateLiveEventsState(result);
+                    // The sync only runs when this page is known to hold the whole live list.
+                    if (tagFilter == null && skip == 0 && result != null && result.size() < limit) {
+                        updateLiveEventsState(result);
+                    }
                     if (callback != null) {
                         callback.onSuccess(result);
                     }
@@ -321,9 +325,11 @@ public class LobbyClient extends ModelClient {
                 @Override
                 public void onSuccess(List<Event> result) {
 
-                    // As with live events, stored scheduled events that fall outside this page
-                    // also lose their state.
-                    updateScheduledEventsState(result);
+                    // As with live events, the sync only runs when this page holds the whole
+                    // scheduled list.
+                    if (tagFilter == null && skip == 0 && result != null && result.size() < limit) {
+                        updateScheduledEventsState(result);
+                    }
 
                     if (callback != null) {
                         callback.onSuccess(result);
