@@ -507,9 +507,9 @@ public class UserClient extends ModelClient {
 						Sydetec.getSharedInstance().getDaoSession().getEventUserDao().insertInTx(eventUserListToInsert);
 					}
 
-					if (eventsCallback != null) {
-						eventsCallback.onSuccess(result);
-					}
+				}
+				if (eventsCallback != null) {
+					eventsCallback.onSuccess(result);
 				}
 			}
 
@@ -782,7 +782,8 @@ public class UserClient extends ModelClient {
 						});
 					}
 				} catch (JSONException e) {
-					Log.e(UserClient.class.getSimpleName(), "Result cannot be null");
+					Log.e(UserClient.class.getSimpleName(), "Malformed social graph response", e);
+					callErrorCallback(userCallback, new ClientError("Malformed social graph response"));
 				}
 			}
 
