@@ -86,10 +86,10 @@ public class AsyncJobCallback implements ClientCallback<JSONArray> {
 						this.delay *= 2;
 					}
 
-					// On reaching 64 it gives up with a null error instead of polling a seventh
+					// On reaching 64 it gives up with an error instead of polling a seventh
 					// time.
 					if (this.delay >= 64) {
-						this.callback.onError(null);
+						this.callback.onError(new ClientError());
 					} else {
 						// requesting the server again
 						final Uri uri = NetworkClient.buildFullUri("/job/"
