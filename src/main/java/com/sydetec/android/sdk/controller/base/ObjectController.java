@@ -115,7 +115,7 @@ public abstract class ObjectController<T> {
             if (callback != null)
                 callback.onSuccess(content, fetchMode);
 
-            if (globalCallback != null)
+            if (globalCallback != null && globalCallback != callback)
                 globalCallback.onSuccess(content, fetchMode);
         }
         else {
