@@ -52,7 +52,8 @@ public class MergerTask extends AsyncTask<List<MapperResult>, Void, List<Object>
             return list;
         }
         // All merges run inside one DAO session transaction. The first MapperResult that fails to
-        // merge empties the list and stops the loop.
+        // merge empties the list and aborts the transaction, so nothing from the batch is kept.
+        try {
         Sydetec.getSharedInstance().getDaoSession().runInTx(new Runnable() {
             @Override
             public void run() {
@@ -60,13 +61,17 @@ public class MergerTask extends AsyncTask<List<MapperResult>, Void, List<Object>
                     Object res = mergeMapperResult(object);
                     if (res == null) {
                         list.clear();
-                        break;
+                        throw new DaoException("Merge failed for " + object.entity.getSimpleName());
                     } else {
                         list.add(res);
                     }
                 }
             }
         });
+        } catch (DaoException e) {
+            e.printStackTrace();
+            return null;
+        }
         // A size mismatch means the loop stopped early, so the caller gets null rather than a
         // partial result.
         if (objects.size() != list.size()) {
