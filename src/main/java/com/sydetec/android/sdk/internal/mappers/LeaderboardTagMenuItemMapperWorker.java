@@ -4,7 +4,6 @@ import com.sydetec.android.sdk.internal.client.mapper.MapperResult;
 import com.sydetec.android.sdk.internal.client.mapper.MapperWorker;
 import com.sydetec.android.sdk.model.LeaderboardTagMenuItem;
 import com.sydetec.android.sdk.model.LeaderboardTagMenuItemDao;
-import com.sydetec.android.sdk.model.LobbyTagMenuItemDao;
 
 import de.greenrobot.dao.Property;
 
@@ -36,8 +35,8 @@ public class LeaderboardTagMenuItemMapperWorker extends MapperWorker {
 		if(key == null || key.trim().length() == 0)
 			return result;
 		
-		fields.put(LobbyTagMenuItemDao.Properties.Identifier, key);
-		fields.put(LobbyTagMenuItemDao.Properties.Tag, key);
+		fields.put(LeaderboardTagMenuItemDao.Properties.Identifier, key);
+		fields.put(LeaderboardTagMenuItemDao.Properties.Tag, key);
 		// Title is optional; when absent the field is left out.
 		if(objectJSON.has("title")) {
 			fields.put(LeaderboardTagMenuItemDao.Properties.Title, objectJSON.optString("title"));
