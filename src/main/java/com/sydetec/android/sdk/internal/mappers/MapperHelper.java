@@ -108,10 +108,14 @@ public class MapperHelper {
 				if(jsonObject != null) { // no info to parse was sent back so no artwork to map
 					if(ARTWORK_DEFAULT_SKIN.equals(jsonObject.optString(MapperWorker.SKIN, null))) {
 						JSONObject artworkObject = jsonObject.optJSONObject(MapperWorker.ARTWORK);
-						defaultResult = getArtworkFromArtworkVariant(artworkObject);
+						if(artworkObject != null) {
+							defaultResult = getArtworkFromArtworkVariant(artworkObject);
+						}
 					} else if(clientId != null && clientId.equals(jsonObject.optString(MapperWorker.SKIN, null))) {
 						JSONObject artworkObject = jsonObject.optJSONObject(MapperWorker.ARTWORK);
-						result = getArtworkFromArtworkVariant(artworkObject);
+						if(artworkObject != null) {
+							result = getArtworkFromArtworkVariant(artworkObject);
+						}
 					}
 				}			
 			}
