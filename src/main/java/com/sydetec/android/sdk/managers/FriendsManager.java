@@ -210,9 +210,17 @@ public class FriendsManager {
 
                         currentUser.getFacebookId();
 
+                        final List<User> requestSydetecFriends = sydetecFriends;
+                        final List<UserSocial> requestSocialFriends = socialFriends;
+
                         userClient.updateSocialGraph(currentUser.getFacebookId(), userSocialList, new DoubleParametersClientCallback<List<User>, List<UserSocial>>() {
                             @Override
                             public void onSuccess(List<User> userList, List<UserSocial> notSydetecFriendYet) {
+                                // The lists were replaced by logout or reset, so this result belongs to a previous user.
+                                if (sydetecFriends != requestSydetecFriends || socialFriends != requestSocialFriends) {
+                                    return;
+                                }
+
                                 // sydetecFriends only grows here. Duplicates are skipped according
                                 // to User.equals.
                                 for (User user : userList) {
@@ -261,6 +269,9 @@ public class FriendsManager {
                                 // The flag is set on failure too, so isFriendsFetched means the
                                 // attempt finished, not that data is present. No broadcast is sent
                                 // on this path.
+                                if (sydetecFriends != requestSydetecFriends || socialFriends != requestSocialFriends) {
+                                    return;
+                                }
                                 isFriendsFetched = true;
                                 Log.e(TAG, "Unable to fetch social graph of friends: " + error);
                             }
