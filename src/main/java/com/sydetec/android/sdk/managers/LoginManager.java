@@ -228,18 +228,14 @@ public class LoginManager {
                         // "fb:123".
                         user.setFacebookId("fb:" + result);
                         Sydetec.getSharedInstance().getDaoSession().update(user);
-                        // loadCurrentUser is asynchronous, so onSuccess below reports what getUser
-                        // holds now. The listener can get onSuccess again when the load finishes.
+                        // loadCurrentUser is asynchronous and reports the loaded user to the
+                        // listener once the load finishes.
                         LoginManager.this.loadCurrentUser(resultListener);
 
                         // This broadcast is what wakes FriendsManager's Facebook login receiver. It is
                         // the log-in action, also sent globally for the app's activities.
                         LocalBroadcastManager.getInstance(Sydetec.getSharedInstance().getContext()).sendBroadcast(new Intent(FacebookLoginReceiver.FACEBOOK_LOGIN_FILTER));
                         Sydetec.getSharedInstance().getContext().sendBroadcast(new Intent(FacebookLoginReceiver.FACEBOOK_LOGIN_FILTER));
-
-                        if (resultListener != null) {
-                            resultListener.onSuccess(LoginManager.this.getUser());
-                        }
                     }
 
                     @Override
