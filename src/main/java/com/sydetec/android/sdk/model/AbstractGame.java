@@ -103,7 +103,7 @@ public abstract class AbstractGame {
 		// past.
 		Date roundTime = new Date(0);
 		//account for time drift between device's time and server time
-        if (getGameTemplate().getRelativeCountdownSafe()) {
+        if (getGameTemplate() != null && getGameTemplate().getRelativeCountdownSafe()) {
             // Relative countdown: end = event start + time delta + countdown seconds. For example,
             // start 12:00:00, delta 0 and countdown 30 give 12:00:30.
             roundTime = new Date(getEvent().getStartTime().getTime() + ServerTimeManager.getAverageTimeDelta() + getGameTemplate().getCountdown() * 1000);
