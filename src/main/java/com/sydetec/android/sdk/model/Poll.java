@@ -234,7 +234,7 @@ public class Poll extends AbstractGame {
 
     @Override
     public String toString() {
-        return "[" + getClass().getSimpleName() + "::" + getIdentifier() + "::" + getPollTemplate() + "]";
+        return "[" + getClass().getSimpleName() + "::" + getIdentifier() + "::" + (daoSession != null ? getPollTemplate() : getPollTemplateId()) + "]";
     }
     // KEEP METHODS END
 
