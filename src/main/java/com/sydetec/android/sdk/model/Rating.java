@@ -314,7 +314,7 @@ public class Rating extends AbstractGame {
 
     @Override
     public String toString() {
-        return "[" + getClass().getSimpleName() + "::" + getIdentifier() + "::" + getRatingTemplate() + "]";
+        return "[" + getClass().getSimpleName() + "::" + getIdentifier() + "::" + (daoSession != null ? getRatingTemplate() : ratingTemplate) + "]";
     }
     // KEEP METHODS END
 
