@@ -241,7 +241,7 @@ public class Trivia extends AbstractGame {
 
     @Override
     public String toString() {
-        return "[" + getClass().getSimpleName() + "::" + getIdentifier() + "::" + getTriviaTemplate() + "]";
+        return "[" + getClass().getSimpleName() + "::" + getIdentifier() + "::" + (daoSession != null ? getTriviaTemplate() : triviaTemplate) + "]";
     }
     // KEEP METHODS END
 
