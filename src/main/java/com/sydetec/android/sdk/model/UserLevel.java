@@ -72,7 +72,7 @@ public class UserLevel {
         UserLevel level;
         // Progress equal to PROGRESS_STEPS_PER_GRADE is accepted, so grade 1 progress 5 and grade
         // 2 progress 0 both give level 5.
-        if (grade < 0 || progress < 0 || progress > PROGRESS_STEPS_PER_GRADE) {
+        if (grade < 1 || progress < 0 || progress > PROGRESS_STEPS_PER_GRADE) {
             level = null;
         } else {
             int levelValue = (grade - 1) * PROGRESS_STEPS_PER_GRADE + progress;
