@@ -78,6 +78,7 @@ public class TwitterHelper {
         if (accessToken != null) {
             session.resetAccessToken();
             accessToken = null;
+            twitter.setOAuthAccessToken(null);
         }
     }
 
