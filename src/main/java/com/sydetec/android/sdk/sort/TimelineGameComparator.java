@@ -36,11 +36,11 @@ public class TimelineGameComparator implements Comparator<AbstractGame> {
         } else if (!lhs.hasUserSelection() && rhs.hasUserSelection()) {
             // lhs does not have user selection and rhs does, lhs is first
             ret = -1;
-        } else if (!rhs.hasUserSelection()) {
-            // rhs does not have a user selection, rhs is first
+        } else if (lhs.hasUserSelection() && !rhs.hasUserSelection()) {
+            // lhs has a user selection and rhs does not, rhs is first
             ret = 1;
         } else if (obj1Time != obj2Time) {
-            // neither are expired and both have user selection, sort based on end time
+            // neither are expired and both or neither have user selection, sort based on end time
             ret = obj1Time < obj2Time ? -1 : 1;
         }
 
