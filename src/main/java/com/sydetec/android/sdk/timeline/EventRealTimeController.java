@@ -285,7 +285,7 @@ public class EventRealTimeController {
 
         }
 
-        delegates = new HashSet<EventRealTimeControllerDelegate>();
+        delegates = Collections.synchronizedSet(new HashSet<EventRealTimeControllerDelegate>());
     }
 
     public void removeDelegate(EventRealTimeControllerDelegate eventRealTimeControllerDelegate) {
@@ -327,7 +327,10 @@ public class EventRealTimeController {
         }
 
         if (delegates != null) {
-            for (EventRealTimeControllerDelegate delegate : delegates) {
+            List<EventRealTimeControllerDelegate> eventRealTimeControllerDelegatesCopy =
+                    new ArrayList<EventRealTimeControllerDelegate>(delegates);
+
+            for (EventRealTimeControllerDelegate delegate : eventRealTimeControllerDelegatesCopy) {
                 if (caught) {
                     delegate.didCollectBadge(this, badge);
                 } else {
@@ -590,7 +593,7 @@ public class EventRealTimeController {
             });
         } else if (gamesWithoutDefinitions.size() > 0) {
             // Full definition fetch, use as last resort
-            fetchFullTimelineDefinitionWithCompletion(new AbstractClientCallback<Event>() {
+            eventClient.getEventDefinitionWithIdentifier(currentEvent.getIdentifier(), new AbstractClientCallback<Event>() {
                 @Override
                 public void onSuccess(Event element) {
                     processGamesNowWithDefinitions();
@@ -936,6 +939,10 @@ public class EventRealTimeController {
 
         List<AbstractGame> games = null;
 
+        if (isFirst) {
+            gamesWithoutDefinitions = new ConcurrentHashMap<String, AbstractGame>();
+        }
+
         if (gameSet != null) {
             games = new ArrayList<AbstractGame>();
             for (AbstractGame abstractGame : gameSet) {
@@ -955,7 +962,6 @@ public class EventRealTimeController {
         if (isFirst) {
             int gamesCount = (games == null) ? 0 : games.size();
             seenGames = new ConcurrentHashMap<String, AbstractGame>(gamesCount);
-            gamesWithoutDefinitions = new ConcurrentHashMap<String, AbstractGame>(gamesCount);
 
             unresolvedGames = new ConcurrentHashMap<String, AbstractGame>(gamesCount);
             refreshUserDistributionGames = new ConcurrentHashMap<String, AbstractGame>(gamesCount);
