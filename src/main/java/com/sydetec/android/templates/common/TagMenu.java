@@ -181,8 +181,8 @@ public class TagMenu extends QuickAction {
      * @return button that is associated with tag menu items list
      */
     public Button getTagMenuButton() {
-        // Inflated once and reused on later calls. Its text comes from selectedAction, so setup
-        // must have run first.
+        // Inflated once and reused on later calls. Its text comes from selectedAction when setup
+        // has already run.
         if (tagMenuButton == null) {
             LayoutInflater inflater = (LayoutInflater) Sydetec.getSharedInstance().getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             tagMenuButton = (Button) inflater.inflate(R.layout.kw_tag_menu_button, null);
@@ -195,7 +195,9 @@ public class TagMenu extends QuickAction {
             });
 
             // Sets the current selected tag menu item title as the button text
-            tagMenuButton.setText(selectedAction.getTitle());
+            if (selectedAction != null) {
+                tagMenuButton.setText(selectedAction.getTitle());
+            }
         }
 
         return tagMenuButton;
@@ -252,10 +254,10 @@ public class TagMenu extends QuickAction {
      */
     public String getSelectedTag() {
         if (selectedAction != null) {
-            // the "+ 1" accounts for the "All" action item
-            int actionIndex = selectedAction.getActionId() + 1;
+            // action ids equal the tagsFilter index; the "All" action item has id -1
+            int actionIndex = selectedAction.getActionId();
 
-            if (actionIndex < tagsFilter.size()) {
+            if (actionIndex >= 0 && actionIndex < tagsFilter.size()) {
                 return tagsFilter.get(actionIndex).getTag();
             }
         }
