@@ -298,6 +298,10 @@ public abstract class AbstractGameFragment extends Fragment implements AdapterVi
         else
         {
             //set up timer
+            if(updateTimer != null)
+            {
+                updateTimer.cancel();
+            }
             updateTimer = new Timer();
             updateTimerTask = new TimerTask()
             {
