@@ -439,9 +439,9 @@ public class GameUserChoiceCell extends RelativeLayout{
 
 	public void setAnswerMode(boolean isAnswerMode) {
 		this.isAnswerMode = isAnswerMode;
-		// A cell that has never had a state is left alone. Otherwise it switches directly to the
-		// matching answered state.
-		if (this.getCurrentState() != null) {
+		// A cell that has never had a state, or answer mode turned off, is left alone. Otherwise it
+		// switches directly to the matching answered state.
+		if (isAnswerMode && this.getCurrentState() != null) {
 			switch (this.getCurrentState()) {
 			case SELECTED_ANSWERING:
 				this.setCurrentState(SelectedState.SELECTED_ANSWERED);
