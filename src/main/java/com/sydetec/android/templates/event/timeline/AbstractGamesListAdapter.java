@@ -54,9 +54,9 @@ public abstract class AbstractGamesListAdapter extends BaseAdapter {
 
 
     public void setGameList(List<AbstractGame> list) {
-        // The list is kept as given, not replaced when null; later appends and removals change
-        // this same list object.
-        this.list = list;
+        // A non-null list is kept as given and a null list becomes an empty ArrayList; later
+        // appends and removals change this same list object.
+        this.list = (list == null) ? new ArrayList<AbstractGame>() : list;
         notifyDataSetChanged();
     }
 
