@@ -99,6 +99,11 @@ public class TimelineFragment extends AbstractEventTemplateFragment {
 
             setupTimelineModules();
 
+            // The list is wired once the view exists; onCreateView calls setEvent again.
+            if (timelineListView == null) {
+                return;
+            }
+
             if (timelineListAdapter == null) {
                 timelineListAdapter = new TimelineListAdapter(activity);
             }
@@ -307,6 +312,10 @@ public class TimelineFragment extends AbstractEventTemplateFragment {
         emptyView = (KwEmptyView) layout.findViewById(R.id.kw_timeline_emptyview);
         emptyView.setType(KwEmptyView.EmptyViewType.EventTimeline);
 
+        if (getEvent() != null) {
+            setEvent(getEvent());
+        }
+
         return layout;
     }
 
@@ -327,8 +336,10 @@ public class TimelineFragment extends AbstractEventTemplateFragment {
         super.onDestroy();
 
         // Every module registered in setupTimelineModules is closed here.
-        for (KWTimelineModuleInterface module : timelineModules) {
-            module.close();
+        if (timelineModules != null) {
+            for (KWTimelineModuleInterface module : timelineModules) {
+                module.close();
+            }
         }
 
         getFragmentManager().removeOnBackStackChangedListener(this.onBackStackChangedListener);
