@@ -169,6 +169,7 @@ public class KWTimelineTweetCellView extends KWTimelineCellView {
 		
 		// Load the next picture
 		if (currentTweetMedia != null) {
+			final TweetMedia media = currentTweetMedia;
 			// The play overlay is shown only for video media.
 			picturePlayImage.setVisibility(currentTweetMedia.isVideo() ? View.VISIBLE : View.GONE);
 			PictureManager pictureManager = 
@@ -180,14 +181,18 @@ public class KWTimelineTweetCellView extends KWTimelineCellView {
 	    	pictureManager.displayImage(currentTweetMedia.getImageUrl(), pictureButton, new PictureManagerListener() {
 	    		@Override
 	    		public void onError(PictureManager pictureManager, String imageUri) {
-	    			loadNextPossiblePictureURL();
+	    			if (tweet.getLastGoodTweetMedia() != media) {
+	    				loadNextPossiblePictureURL();
+	    			}
 	    		}
 	    		@Override
 				public void onFinish(PictureManager pictureManager, String imageUri, Bitmap loadedImage) {
     				// Stored on the Tweet rather than the cell, so a reused cell or a later
     				// updateView skips the search.
-    				tweet.setLastGoodTweetMedia(currentTweetMedia);
-		        	pictureView.setVisibility(View.VISIBLE);
+    				tweet.setLastGoodTweetMedia(media);
+    				if (media == currentTweetMedia) {
+    					pictureView.setVisibility(View.VISIBLE);
+    				}
 				}
 	    		@Override
 	    		public void onCancelled(PictureManager pictureManager, String imageUri) {
@@ -307,12 +312,14 @@ public class KWTimelineTweetCellView extends KWTimelineCellView {
 	
 	@Override
 	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		// Read by showAlert.
 		attachedToWindow = true;
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
 		attachedToWindow = false;
 	}
 
