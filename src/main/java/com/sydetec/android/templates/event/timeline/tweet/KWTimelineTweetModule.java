@@ -48,13 +48,14 @@ public class KWTimelineTweetModule implements KWTimelineModuleInterface {
 		// current one. A change of event, or null on either side, starts an empty list. A non-null
 		// event must have a non-null identifier.
 		if (this.event == null || event == null || ! event.getIdentifier().equals(this.event.getIdentifier())) {
+			close();
 			timelineObjects = new ArrayList<KWTimelineTweetObject>();
 		}
 
 		this.event = event;
 		
-		// Subscribes only once: a later setEvent with another event keeps listening to the
-		// controller obtained first.
+		// Subscribes once per event: a later setEvent with another event stops listening to the
+		// previous controller and subscribes to the new event's controller.
 		if (event != null && eventRealTimeController == null) {
 			eventRealTimeController = EventRealTimeController.getEventRealTimeControllerForEvent(event, false);
 			eventRealTimeController.addDelegate(ertcDelegate);
