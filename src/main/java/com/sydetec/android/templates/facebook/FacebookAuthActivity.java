@@ -146,11 +146,9 @@ public class FacebookAuthActivity extends AnalyticsActivity {
             if (state == SessionState.CLOSED_LOGIN_FAILED) {
                 loginResultListener.onError(new ClientError("Cannot login to Sydetec with Facebook, login with Facebook first"));
             }
-            else if (state == SessionState.OPENED) {
-                // The activity finishes with success as soon as the Facebook session opens. The
-                // Sydetec login with the token is started afterwards and reports to
-                // loginResultListener.
-                finishFromLogin(true);
+            else if (state.isOpened()) {
+                // Once the Facebook session is open, the Sydetec login with the token is started
+                // and reports to loginResultListener, which finishes with the outcome.
                 LoginManager.getSharedInstance().loginWithFacebookToken(FacebookConnector.sharedInstance().getToken(), loginResultListener);
                 Log.d("debug", "fb token " + (FacebookConnector.sharedInstance().getToken() != null ? "loaded" : "missing"));
             }
