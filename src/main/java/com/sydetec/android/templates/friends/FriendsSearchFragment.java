@@ -55,9 +55,11 @@ public class FriendsSearchFragment extends TopBarFragment {
 
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // Filters on every keystroke. challengeAdapter is created in onResume, before the user can
-        // type.
-        challengeAdapter.getFilter().filter(s);
+        // Filters on every keystroke. challengeAdapter is created in onResume, so it is still null
+        // when saved text is restored before then.
+        if (challengeAdapter != null) {
+          challengeAdapter.getFilter().filter(s);
+        }
       }
 
       @Override
