@@ -2,6 +2,7 @@ package com.sydetec.android.templates.leaderboard;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -137,7 +138,7 @@ public class LeaderboardListCell extends RelativeLayout {
 				} else {
 					userRank.setText("");
 				}
-				userRank.setTextSize(textSizeByRank(rank));
+				userRank.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeByRank(rank));
 				userRank.setTextColor(getResources().getColor(R.color.kw_leaderboard_list_cell_txt_color));
 			}
 
