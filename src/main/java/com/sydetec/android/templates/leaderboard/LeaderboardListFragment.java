@@ -230,7 +230,7 @@ public class LeaderboardListFragment extends Fragment implements AdapterView.OnI
 
 							if (rootView != null && leaderboardUsers.size() > 0) {
 								emptyView.hide();
-							} else if (fetchMode == ObjectController.FETCH_MODE_REMOTE) {
+							} else if (emptyView != null && fetchMode == ObjectController.FETCH_MODE_REMOTE) {
 								emptyView.show();
 							}
 
