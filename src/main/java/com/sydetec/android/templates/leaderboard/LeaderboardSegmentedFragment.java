@@ -65,6 +65,7 @@ public class LeaderboardSegmentedFragment extends Fragment implements SegmentedC
             if (onLeaderboardUserClickListener != null) friendsLeaderboardFragment.setOnLeaderboardUserClickListener(onLeaderboardUserClickListener);
             if (searchFriendsListener != null) friendsLeaderboardFragment.setSearchFriendsListener(searchFriendsListener);
         }
+        if (leaderboardListFragment != null && onLeaderboardUserClickListener != null) leaderboardListFragment.setOnLeaderboardUserClickListener(onLeaderboardUserClickListener);
 
         // Setup segments
         segmentedControl = (SegmentedControl)rootView.findViewById(R.id.leaderboard_segmented_control);
@@ -140,9 +141,10 @@ public class LeaderboardSegmentedFragment extends Fragment implements SegmentedC
     public void onDestroyView() {
         super.onDestroyView();
 
-        // The children are removed unless the activity is finishing, so the next onCreateView does
-        // not find the old instances still registered under the same ids.
-        if (!this.activity.isFinishing()) {
+        // The children are removed unless the activity is finishing or being recreated for a
+        // configuration change, so the next onCreateView does not find the old instances still
+        // registered under the same ids.
+        if (!this.activity.isFinishing() && !this.activity.isChangingConfigurations()) {
             if (leaderboardListFragment != null) {
                 activity.getSupportFragmentManager().beginTransaction().remove(leaderboardListFragment).commit();
             }
