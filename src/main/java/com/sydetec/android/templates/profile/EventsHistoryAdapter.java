@@ -21,7 +21,7 @@ public class EventsHistoryAdapter extends EventAdapter {
 				Date date2 = e2.getStartTime();
 				
 				if (date1 == null)
-					return 1;
+					return date2 == null ? 0 : 1;
 				else if (date2 == null)
 					return -1;
 				
