@@ -172,6 +172,9 @@ public abstract class LobbyCustomAdapter extends BaseAdapter implements AdapterV
             if(!item.getHasArtworkTitleSafe()){
 
                 textCustom.setText(customTitleText);
+            } else {
+
+                textCustom.setText(null);
             }
 
             if (currentArtwork != null){
