@@ -81,7 +81,8 @@ public class LobbyFragment extends Fragment {
         public void onError(ClientError error, int fetchMode) {
             // A failed FETCH_MODE_LOCAL read shows no empty view, so a fetch in another mode can
             // still fill the list. The empty view appears only when that fails with nothing shown.
-            if (fetchMode != ObjectController.FETCH_MODE_LOCAL && liveAdapter.getCount() == 0) {
+            if (fetchMode != ObjectController.FETCH_MODE_LOCAL
+                    && liveAdapter.getCount() - (currentLiveObjectController.isFullyLoaded() ? 0 : 1) == 0) {
                 liveEmptyView.show();
             }
             notifyEndWSCall();
@@ -95,7 +96,8 @@ public class LobbyFragment extends Fragment {
 
         @Override
         public void onError(ClientError error, int fetchMode) {
-            if (fetchMode != ObjectController.FETCH_MODE_LOCAL && scheduledAdapter.getCount() == 0) {
+            if (fetchMode != ObjectController.FETCH_MODE_LOCAL
+                    && scheduledAdapter.getCount() - (currentScheduledObjectController.isFullyLoaded() ? 0 : 1) == 0) {
                 scheduledEmptyView.show();
             }
             notifyEndWSCall();
@@ -299,11 +301,12 @@ public class LobbyFragment extends Fragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        // Points back at the unfiltered controllers when the fragment stops. The maps and their
-        // cached controllers are kept.
+        // Points back at the unfiltered controllers when the view is destroyed, since the next
+        // view builds a new tag menu with no selection. The maps and their cached controllers are
+        // kept.
         currentLiveObjectController = liveObjectControllerMap.get(getString(R.string.button_filter));
         currentScheduledObjectController = scheduledObjectControllerMap.get(getString(R.string.button_filter));
     }
