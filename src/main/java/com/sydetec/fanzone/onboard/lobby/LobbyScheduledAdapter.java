@@ -186,6 +186,9 @@ public abstract class LobbyScheduledAdapter  extends AbstractEventAdapter implem
 			String name2 = participants.get(1).getName();
 
 			final Date eventTimeDate = event.getStartTime();
+			if (eventTimeDate == null) {
+				return;
+			}
 
 			final Calendar calendar = Calendar.getInstance();
 			calendar.setTime(eventTimeDate);
