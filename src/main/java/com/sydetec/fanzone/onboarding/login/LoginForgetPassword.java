@@ -68,7 +68,7 @@ public class LoginForgetPassword extends SydetecTopBarActivity {
                     .create()
                     .show();
 
-        } else {
+        } else if (progressDialog == null) {
             // A fresh dialog per request; both response paths dismiss it and clear the field.
             progressDialog = new ProgressDialog(this);
             progressDialog.setTitle(R.string.forgotpassword_progress_title);
