@@ -146,7 +146,7 @@ public class OnBoardingLoginSignupFragment extends Fragment implements View.OnCl
         if(topNavigationBar != null){
             topNavigationBar.setTitle(getString(R.string.onboarding_login_text));
         }
-		if(mode == null) mode = getArguments().getBoolean(ARGS_KEY_SIGN_IN) ? Mode.LogIn : Mode.SignUp ; 
+		if(mode == null) mode = (getArguments() == null || getArguments().getBoolean(ARGS_KEY_SIGN_IN, true)) ? Mode.LogIn : Mode.SignUp ; 
 		userClient= new UserClient();	
 		     
 		
@@ -223,7 +223,7 @@ public class OnBoardingLoginSignupFragment extends Fragment implements View.OnCl
         LogIn, SignUp
     }
     
-    private Mode mode = Mode.LogIn;
+    private Mode mode;
 
     
 	
