@@ -44,8 +44,8 @@ public class SingleFragmentActivity extends AnalyticsActivity {
 
         FragmentManager mgr = getSupportFragmentManager();
         // After a configuration change the fragment manager restores the fragment under the same
-        // tag, so looking it up first keeps a second copy from being added.
-        fragment = mgr.findFragmentByTag(fId);
+        // tag (or in the same container when untagged), so looking it up first keeps a second copy from being added.
+        fragment = fId != null ? mgr.findFragmentByTag(fId) : mgr.findFragmentById(R.id.sydetec_single_fragment_layout);
 
         if (fragment == null) {
             // Only reached when no fragment carries that tag; the whole extras bundle, including
@@ -54,10 +54,9 @@ public class SingleFragmentActivity extends AnalyticsActivity {
 
             FragmentTransaction ft = mgr.beginTransaction();
             ft.add(R.id.sydetec_single_fragment_layout, fragment, fId);
+            fragment.setArguments(b);
             ft.commit();
         }
-
-        fragment.setArguments(b);
     }
 
     @Override
@@ -69,7 +68,10 @@ public class SingleFragmentActivity extends AnalyticsActivity {
     protected void onNewIntent(Intent newIntent) {
         super.onNewIntent(newIntent);
         // The shown fragment is kept; only its arguments are replaced by the new intent's extras.
-        if (newIntent != null) fragment.setArguments(newIntent.getExtras());
+        if (newIntent != null && newIntent.getExtras() != null && fragment.getArguments() != null) {
+            fragment.getArguments().clear();
+            fragment.getArguments().putAll(newIntent.getExtras());
+        }
     }
 
 // Factories ---------------------------------------------------------
@@ -88,7 +90,7 @@ public class SingleFragmentActivity extends AnalyticsActivity {
         Intent i = new Intent(act, SingleFragmentActivity.class);
         // Only the class name is stored and no identifier extra is set, so onCreate adds the
         // fragment without a tag.
-        i.putExtra(INTENT_KEY_FRAGMENT_CLASS_NAME, cls.getCanonicalName());
+        i.putExtra(INTENT_KEY_FRAGMENT_CLASS_NAME, cls.getName());
 
         return i;
     }
