@@ -132,7 +132,12 @@ public class SydetecBadgeActivity extends AnalyticsActivity {
 					} else {
 						catchMeImage.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
 					}
-					launchCatchMeAnimation();
+					// Waits for the first layout pass so the shelf has its size and position.
+					if (getWindow().getDecorView().getWidth() == 0) {
+						catchMeLayout.getViewTreeObserver().addOnGlobalLayoutListener(listener);
+					} else {
+						launchCatchMeAnimation();
+					}
 				}
 				@Override
 				public void onError(PictureManager mananger, String link) {
