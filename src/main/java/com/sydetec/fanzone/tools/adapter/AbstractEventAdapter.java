@@ -283,7 +283,7 @@ public abstract class AbstractEventAdapter extends BaseAdapter {
                                                     Date date2 = event2.getStartTime();
 
                                                     if (date1 == null) {
-                                                        return -1;
+                                                        return date2 == null ? 0 : -1;
                                                     } else {
                                                         if (date2 == null) {
                                                             return 1;
