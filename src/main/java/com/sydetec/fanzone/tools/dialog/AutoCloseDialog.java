@@ -2,6 +2,7 @@ package com.sydetec.fanzone.tools.dialog;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Build;
 import android.os.Bundle;
@@ -171,7 +172,11 @@ public class AutoCloseDialog extends DialogFragment {
             @Override
             public void run() {
                 /* We hand the call to the parent form here */
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (getListener() != null) {
