@@ -49,8 +49,8 @@ import java.util.Date;
 public class SydetecAppUtils extends SydetecUtils {
 
     /**
-     * With forceDialog, this builds an alert dialog whose two buttons only dismiss it, and nothing
-     * is logged. Otherwise the message and exception go to the error log under TAG.
+     * With forceDialog, this builds an alert dialog whose two buttons only dismiss it. In every
+     * case the message and exception go to the error log under TAG.
      */
     public static void handleUnexpectedException(String TAG, String errorMsg, String errorTitle, boolean forceDialog, Exception exception) {
         if (forceDialog) {
@@ -66,6 +66,7 @@ public class SydetecAppUtils extends SydetecUtils {
                             dialog.dismiss();
                         }
                     });
+            Log.e(TAG, errorMsg, exception);
         } else {
             Log.e(TAG, errorMsg, exception);
         }
@@ -291,6 +292,9 @@ public class SydetecAppUtils extends SydetecUtils {
                                 return null;
                             }
 
+                            if (b == null) {
+                                return null;
+                            }
                             int iHeight = b.getHeight();
                             int iWidth = b.getWidth();
                             // The target height is sqrt(maxSizeKB / aspect) and the width follows
