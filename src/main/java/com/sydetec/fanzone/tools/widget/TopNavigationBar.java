@@ -278,11 +278,11 @@ public class TopNavigationBar extends FrameLayout {
 	}
 
 	public void setSettingsButtonVisible(boolean visible) {
-		this.rightImageButton.setVisibility(View.VISIBLE);
+		this.rightImageButton.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
 	}
 
     public void setMenuButtonVisible(boolean visible) {
-        this.leftImageButton.setVisibility(View.VISIBLE);
+        this.leftImageButton.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
 	/**
