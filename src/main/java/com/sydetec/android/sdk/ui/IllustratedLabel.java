@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -219,17 +220,17 @@ public class IllustratedLabel extends FrameLayout {
     int iconSize = 0, iconPadding = 0;
     switch (size) {
       case LARGE:
-        label.setTextSize(getResources().getDimension(R.dimen.illustrated_label_text_size_large));
+        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.illustrated_label_text_size_large));
         iconSize = getResources().getDimensionPixelSize(R.dimen.illustrated_label_height_large);
         iconPadding = getResources().getDimensionPixelSize(R.dimen.illustrated_label_padding_large);
         break;
       case MEDIUM:
-        label.setTextSize(getResources().getDimension(R.dimen.illustrated_label_text_size_medium));
+        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.illustrated_label_text_size_medium));
         iconSize = getResources().getDimensionPixelSize(R.dimen.illustrated_label_height_medium);
         iconPadding = getResources().getDimensionPixelSize(R.dimen.illustrated_label_padding_medium);
         break;
       case SMALL:
-        label.setTextSize(getResources().getDimension(R.dimen.illustrated_label_text_size_small));
+        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.illustrated_label_text_size_small));
         iconSize = getResources().getDimensionPixelSize(R.dimen.illustrated_label_height_small);
         iconPadding = getResources().getDimensionPixelSize(R.dimen.illustrated_label_padding_small);
         break;
