@@ -62,6 +62,7 @@ public class SydetecAppUtils extends SydetecUtils {
 								dialog.dismiss();
 							}
 						});
+			Log.e(tag, unexpectedExceptionMsg, ex);
 		}
 	}
 
