@@ -86,7 +86,7 @@ public class SingleFragmentTopBarActivity extends SydetecTopBarActivity {
         Intent i = new Intent(act, SingleFragmentTopBarActivity.class);
         // Only the class name is set. Without the identifier extra, the fragment is added with no
         // tag.
-        i.putExtra(INTENT_KEY_FRAGMENT_CLASS_NAME, cls.getCanonicalName());
+        i.putExtra(INTENT_KEY_FRAGMENT_CLASS_NAME, cls.getName());
         return i;
     }
     
