@@ -235,16 +235,17 @@ public class GlobalLeaderboardModuleFragment extends Fragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		
-		// Each list is removed in its own transaction, and only while the host isn't finishing. At
-		// most one of the two fields is set, so at most one removal runs.
-		if (!activity.isFinishing() && leaderboardListSegmented != null) {
+		// Each list is removed in its own transaction, and only while the host isn't finishing or
+		// being recreated for a configuration change. At most one of the two fields is set, so at
+		// most one removal runs.
+		if (!activity.isFinishing() && !activity.isChangingConfigurations() && leaderboardListSegmented != null) {
 			getFragmentManager()
 			.beginTransaction()
 			.remove(leaderboardListSegmented)
 			.commit();
 		}
 
-		if (!activity.isFinishing() && leaderboardList != null) {
+		if (!activity.isFinishing() && !activity.isChangingConfigurations() && leaderboardList != null) {
 			getFragmentManager()
 					.beginTransaction()
 					.remove(leaderboardList)

@@ -45,7 +45,7 @@ public class FanzoneTrophyCaseFragment extends Fragment {
         super.onDestroyView();
 
         // clean up custom fragment from its parent:
-        if (trophyCaseFragment != null && activity != null && !activity.isFinishing()) {
+        if (trophyCaseFragment != null && activity != null && !activity.isFinishing() && !activity.isChangingConfigurations()) {
             getFragmentManager().beginTransaction().remove(trophyCaseFragment).commit();
         }
     }

@@ -73,9 +73,9 @@ public class GlobalLeaderboardFragment extends Fragment {
         super.onDestroyView();
 
         // Removing the module fragment keeps the earlier instance from staying registered under
-        // the same id when the layout is inflated again. This is skipped once the activity is gone
-        // or finishing.
-        if (getActivity() != null && !getActivity().isFinishing() && globalLeaderboardModuleFragment != null) {
+        // the same id when the layout is inflated again. This is skipped once the activity is gone,
+        // finishing or being recreated for a configuration change.
+        if (getActivity() != null && !getActivity().isFinishing() && !getActivity().isChangingConfigurations() && globalLeaderboardModuleFragment != null) {
             getFragmentManager().beginTransaction().remove(globalLeaderboardModuleFragment).commit();
         }
     }

@@ -221,10 +221,10 @@ public class EventLeaderboardModuleFragment extends AbstractEventModuleFragment 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // While the activity is finishing, removal is skipped. Otherwise the child fragments found
-        // in the activity's fragment manager are removed together in one transaction when this
-        // view goes.
-        if(!this.getActivity().isFinishing()){
+        // While the activity is finishing or being recreated for a configuration change, removal
+        // is skipped. Otherwise the child fragments found in the activity's fragment manager are
+        // removed together in one transaction when this view goes.
+        if(!this.getActivity().isFinishing() && !this.getActivity().isChangingConfigurations()){
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 
             if(leaderboardListFragmentSegmented != null){

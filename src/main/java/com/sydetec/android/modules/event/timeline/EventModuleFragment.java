@@ -114,8 +114,9 @@ public class EventModuleFragment extends AbstractEventModuleFragment implements 
 		getFragmentManager().removeOnBackStackChangedListener(onBackStackChangedListener);
 		
 		// The fragments sit in the shared manager and would outlive this view unless removed.
-		// commitAllowingStateLoss lets this run after state is saved.
-		if (!getActivity().isFinishing()) {
+		// commitAllowingStateLoss lets this run after state is saved. A configuration change
+		// recreates them with the activity.
+		if (!getActivity().isFinishing() && !getActivity().isChangingConfigurations()) {
 			getFragmentManager()
 					.beginTransaction()
 					.remove(scoreboardFragment)
