@@ -196,6 +196,19 @@ public class PushTest {
         Activity messageScreen = Robolectric.buildActivity(MessageActivity.class, opened).setup().get();
         String page = load((WebView) messageScreen.findViewById(com.belmenia.R.id.webView));
         assertTrue(page, page.contains("<h1>Kick-off</h1>") && page.contains("The match starts in ten minutes."));
+
+        // A push of the push client with a web address becomes a notification whose tap opens it.
+        Bundle link = new Bundle();
+        link.putString("alert", "Read the match report");
+        link.putString("_u", "https://club.example/report");
+        GoogleCloudMessaging.deliverStandInMessage(app, "YOUR_GCM_SENDER_ID", link);
+        runStartedServices();
+        notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().stream()
+                .filter(n -> "Read the match report".equals(shadowOf(n).getContentText().toString())).findFirst().get();
+        notification.contentIntent.send();
+        opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://club.example/report", opened.getDataString());
     }
 
     @Test

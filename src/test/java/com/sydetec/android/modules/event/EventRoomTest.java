@@ -196,6 +196,14 @@ public class EventRoomTest {
         openMenuItem(activity, "Timeline");
         SdkTestSupport.await(() -> row(timeline(activity), "In which year were the Lions founded?") != null);
         assertEquals("Lions", text(activity, R.id.scoreboard_part_a_tv));
+
+        // Turned while a page of the check-in's menu shows, the room opens again on its timeline,
+        // and turned there, on its timeline again.
+        openMenuItem(activity, "Match stats");
+        for (int turn = 0; turn < 2; turn++) {
+            room.recreate();
+            SdkTestSupport.await(() -> row(timeline(room.get()), "In which year were the Lions founded?") != null);
+        }
     }
 
     @Test

@@ -68,6 +68,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import standin.AppServer;
@@ -141,8 +142,10 @@ public class FanCardTest {
         all.performItemClick(all.getChildAt(bob), bob, all.getItemIdAtPosition(bob));
 
         server.clearRequests();
-        Activity profile = AppTestSupport.next(tabs);
-        assertTrue(profile instanceof SingleFragmentActivity);
+        Intent opened = shadowOf(tabs).getNextStartedActivity();
+        assertEquals(SingleFragmentActivity.class.getName(), opened.getComponent().getClassName());
+        ActivityController<SingleFragmentActivity> screen = Robolectric.buildActivity(SingleFragmentActivity.class, opened).setup();
+        Activity profile = screen.get();
         settleAndIdle();
         View card = profile.findViewById(R.id.sydetec_single_fragment_layout);
         JSONObject bobNow = server.user("u2");
@@ -163,6 +166,13 @@ public class FanCardTest {
         assertEquals(1, shownCells(card.findViewById(R.id.recently_caught_list), R.id.profile_trophy_image));
         tapOn(played, played.findViewById(R.id.cell_image));
         assertNull(shadowOf(profile).getNextStartedActivity());
+
+        // Turned, the screen shows Bob's card, once.
+        screen.recreate();
+        settleAndIdle();
+        ViewGroup cards = (ViewGroup) screen.get().findViewById(R.id.sydetec_single_fragment_layout);
+        assertEquals(1, cards.getChildCount());
+        assertEquals("Bob N.", text(cards, R.id.topnavigationbar_title));
     }
 
     @Test
