@@ -28,6 +28,8 @@ import com.sydetec.android.components.navigationbar.TopNavigationBar;
 import com.sydetec.android.modules.event.EventRoomActivity;
 import com.sydetec.android.modules.tools.activity.WebViewActivity;
 import com.sydetec.android.sdk.SdkTestSupport;
+import com.sydetec.android.sdk.Sydetec;
+import com.sydetec.android.sdk.model.EventDao;
 import com.sydetec.apps.fanzone.R;
 import com.sydetec.fanzone.AppTestSupport;
 import com.sydetec.fanzone.onboard.OnBoardTabFragmentActivity;
@@ -120,6 +122,9 @@ public class LobbyTest {
         idle(1000);
         assertTrue(server.requests().stream().anyMatch(r -> r.path.equals("/lobby/scheduled/") && "10".equals(r.query.get("skip"))));
         assertEquals("13", text(tabs, R.id.lobby_scheduled_count_txt));
+        // The first page's events keep their state in the app's store.
+        assertEquals(13, Sydetec.getSharedInstance().getDaoSession().getEventDao().queryBuilder()
+                .where(EventDao.Properties.State.eq("scheduled")).count());
     }
 
     @Test
@@ -144,6 +149,9 @@ public class LobbyTest {
         assertTrue(live.toString(), live.contains("Hawks"));
         List<String> scheduled = texts(tabs.findViewById(R.id.lobby_scheduled_horizontal_list));
         assertTrue(scheduled.toString(), scheduled.contains("Wolves"));
+        // The soccer matches outside the filter keep their state in the app's store.
+        assertEquals("live", Sydetec.getSharedInstance().getDaoSession().getEventDao().load("e1").getState());
+        assertEquals("scheduled", Sydetec.getSharedInstance().getDaoSession().getEventDao().load("e3").getState());
     }
 
     @Test
