@@ -75,7 +75,7 @@ public class OnboardingTest {
     }
 
     @Test
-    public void forgotPasswordSendsTheResetAndClosesOrSaysTheEmailIsUnknown() {
+    public void forgotPasswordSendsTheResetAndClosesOrSaysTheEmailIsUnknown() throws InterruptedException {
         Activity onboarding = loginForm();
 
         AppTestSupport.tap(onboarding.findViewById(R.id.login_forgetpwd_btn));
@@ -89,6 +89,16 @@ public class OnboardingTest {
         assertEquals(screen.getString(R.string.forgotpassword_email_not_exists), shadowOf(unknown).getMessage().toString());
         unknown.cancel();
         assertFalse(screen.isFinishing());
+
+        // Send tapped twice before the answer sends it once.
+        int typed = server.requests().size();
+        send(screen, "nobody@example.com");
+        send(screen, "nobody@example.com");
+        unknown = AppTestSupport.awaitAlert(unknown);
+        AppTestSupport.settle();
+        assertEquals(1, server.requests().subList(typed, server.requests().size()).stream()
+                .filter(r -> r.path.startsWith("/users/forgot-password/reset")).count());
+        unknown.cancel();
 
         // Alice's email: the stand-in records the reset, and OK closes the screen.
         int before = server.requests().size();
