@@ -112,7 +112,7 @@ public class SydetecAppUtils extends SydetecUtils {
 	/**
 	 * Decodes the image off the UI thread and passes the result, or null on failure, to the
 	 * callback. sizeInKB is compared with width*height, so it acts as a pixel budget. Example:
-	 * 2000x1500 is 3,000,000 pixels; with a budget of 300,000, valu ends at 4 (3,000,000/9 >
+	 * 2000x1500 is 3,000,000 pixels; with a budget of 300,000, scale ends at 4 (3,000,000/9 >
 	 * 300,000, while 3,000,000/16 = 187,500).
 	 */
 	public static void getReduceBitmap(Uri aUri, final int sizeInKB, final BitmapLoaderCallback callback) {
@@ -156,20 +156,20 @@ public class SydetecAppUtils extends SydetecUtils {
 							}
 						}
 					}
-					int valu = 1;
-					// Finds the smallest integer valu with pixels/valu² at or below the budget.
-					while (((o.outWidth * o.outHeight) * (1 / Math.pow(valu, 2))) > sizeInKB) {
-						valu++;
+					int scale = 1;
+					// Finds the smallest integer scale with pixels/scale² at or below the budget.
+					while (((o.outWidth * o.outHeight) * (1 / Math.pow(scale, 2))) > sizeInKB) {
+						scale++;
 					}
 					// Very large images get a fixed factor that replaces the loop result, even a
 					// larger one: 5 from 5,000,001 pixels and 6 from 7,000,001.
 					if (o.outWidth * o.outHeight >= 5000001) {
-						valu = 5;
+						scale = 5;
 					}
 					if (o.outWidth * o.outHeight >= 7000001) {
-						valu = 6;
+						scale = 6;
 					}
-					if (valu < 1) {
+					if (scale < 1) {
 						{
 							if (f.isFile()) {
 								InputStream in = null;
@@ -195,9 +195,9 @@ public class SydetecAppUtils extends SydetecUtils {
 						Runtime.getRuntime().gc();
 						// Decode with inSampleSize
 						BitmapFactory.Options options = new BitmapFactory.Options();
-						// Samples roughly 1 in valu pixels per side. BitmapFactory may round this
+						// Samples roughly 1 in scale pixels per side. BitmapFactory may round this
 						// down to a power of two.
-						options.inSampleSize = valu;
+						options.inSampleSize = scale;
 						{
 							options.inDither = false; // Disable Dithering mode
 							options.inPurgeable = true; // Tell to gc that whether it needs free

@@ -60,23 +60,23 @@ public abstract class AbstractGamesListAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void appendToGameList(AbstractGame frya) {
-        list.add(frya);
+    public void appendToGameList(AbstractGame game) {
+        list.add(game);
         notifyDataSetChanged();
     }
 
-    public void appendToGameList(List<AbstractGame> fryaList) {
-        list.addAll(fryaList);
+    public void appendToGameList(List<AbstractGame> games) {
+        list.addAll(games);
         notifyDataSetChanged();
     }
 
-    public void removeFromGameList(AbstractGame frya) {
-        list.remove(frya);
+    public void removeFromGameList(AbstractGame game) {
+        list.remove(game);
         notifyDataSetChanged();
     }
 
-    public void removeFromGameList(List<AbstractGame> fryaList) {
-        list.removeAll(fryaList);
+    public void removeFromGameList(List<AbstractGame> games) {
+        list.removeAll(games);
         notifyDataSetChanged();
     }
 
