@@ -195,11 +195,11 @@ public class SydetecAppUtils extends SydetecUtils {
      * Get Resize Bitmap from URI
      *
      * @param selectedImage Image from URI reference.
-     * @param maxSizeKB     Max size of the reduced image
+     * @param maxPixels     Max pixel count of the reduced image
      * @param callback      listner for getting image in callback method
      */
 
-    public static void getReduceBitmap(Uri selectedImage, final int maxSizeKB, final BitmapLoaderCallback callback) {
+    public static void getReduceBitmap(Uri selectedImage, final int maxPixels, final BitmapLoaderCallback callback) {
         // Decodes on a background thread. onPostExecute then delivers the result on the main
         // thread.
         AsyncTask<String, Integer, Bitmap> asyncLoading = new AsyncTask<String, Integer, Bitmap>() {
@@ -240,12 +240,12 @@ public class SydetecAppUtils extends SydetecUtils {
                             return null;
                         }
                         // Finds the smallest whole scale for which pixels / scale² is at most
-                        // maxSizeKB; this is a pixel count, not bytes. Example: 2000×1500 =
-                        // 3,000,000 pixels with maxSizeKB 300,000. Scale 3 gives 333,333, which is
+                        // maxPixels; this is a pixel count, not bytes. Example: 2000×1500 =
+                        // 3,000,000 pixels with maxPixels 300,000. Scale 3 gives 333,333, which is
                         // too many, so scale becomes 4, giving 187,500.
                         int scale = 1;
                         while (o.outWidth * o.outHeight * (1 / Math.pow(scale, 2)) >
-                                maxSizeKB) {
+                                maxPixels) {
                             scale++;
                         }
                         // For images over 5,000,000 pixels, scale is set to 5, and over 7,000,000
@@ -297,12 +297,12 @@ public class SydetecAppUtils extends SydetecUtils {
                             }
                             int iHeight = b.getHeight();
                             int iWidth = b.getWidth();
-                            // The target height is sqrt(maxSizeKB / aspect) and the width follows
-                            // from the aspect ratio, so width × height ≈ maxSizeKB. Example:
+                            // The target height is sqrt(maxPixels / aspect) and the width follows
+                            // from the aspect ratio, so width × height ≈ maxPixels. Example:
                             // 1000×750 with 300,000 gives 632×474, which is 299,568 pixels. A
                             // smaller bitmap is enlarged to this size.
                             double dAspectRatio = (double) iWidth / (double) iHeight;
-                            double iNewHeight = Math.sqrt(maxSizeKB / dAspectRatio);
+                            double iNewHeight = Math.sqrt(maxPixels / dAspectRatio);
                             double iNewWidth = iNewHeight / iHeight * iWidth;
                             System.gc();
                             Runtime.getRuntime().gc();

@@ -111,11 +111,11 @@ public class SydetecAppUtils extends SydetecUtils {
 
 	/**
 	 * Decodes the image off the UI thread and passes the result, or null on failure, to the
-	 * callback. sizeInKB is compared with width*height, so it acts as a pixel budget. Example:
+	 * callback. maxPixels is compared with width*height, so it acts as a pixel budget. Example:
 	 * 2000x1500 is 3,000,000 pixels; with a budget of 300,000, scale ends at 4 (3,000,000/9 >
 	 * 300,000, while 3,000,000/16 = 187,500).
 	 */
-	public static void getReduceBitmap(Uri aUri, final int sizeInKB, final BitmapLoaderCallback callback) {
+	public static void getReduceBitmap(Uri aUri, final int maxPixels, final BitmapLoaderCallback callback) {
 		new AsyncTask<String, Integer, Bitmap>() {
 
 			@Override
@@ -158,7 +158,7 @@ public class SydetecAppUtils extends SydetecUtils {
 					}
 					int scale = 1;
 					// Finds the smallest integer scale with pixels/scale² at or below the budget.
-					while (((o.outWidth * o.outHeight) * (1 / Math.pow(scale, 2))) > sizeInKB) {
+					while (((o.outWidth * o.outHeight) * (1 / Math.pow(scale, 2))) > maxPixels) {
 						scale++;
 					}
 					// Very large images get a fixed factor that replaces the loop result, even a
@@ -238,7 +238,7 @@ public class SydetecAppUtils extends SydetecUtils {
 							// Scales to the same aspect ratio with width*height near the budget.
 							// Example: 1000x500 with a budget of 300,000 gives y ≈ 387 and x ≈
 							// 774. A bitmap already under the budget is enlarged.
-							y = Math.sqrt(sizeInKB / ((double) (oldWidth) / oldHeight));
+							y = Math.sqrt(maxPixels / ((double) (oldWidth) / oldHeight));
 							x = (y / oldHeight) * oldWidth;
 							System.gc();
 							Runtime.getRuntime().gc();
