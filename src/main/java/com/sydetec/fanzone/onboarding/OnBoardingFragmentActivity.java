@@ -284,8 +284,8 @@ public class OnBoardingFragmentActivity extends AnalyticsActivity implements
 
 					// While the game is running, any selection past the catch-me page (index 4) is
 					// pulled back to it.
-					if (pageIndex > 4 && playingCatchEm) {
-						pager.setCurrentItem(4, true);
+					if (pageIndex > PAGE_INDEX_CATCH_ME && playingCatchEm) {
+						pager.setCurrentItem(PAGE_INDEX_CATCH_ME, true);
 					}
 					// Only the login page (index 6) is past 5, so reaching it clears playedCatchEm
 					// and the game can trigger again on a later forward pass.
@@ -341,7 +341,7 @@ public class OnBoardingFragmentActivity extends AnalyticsActivity implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// result of the badge game launched from the catch-me page
-		if (requestCode == 100) {
+		if (requestCode == SydetecBadgeActivity.REQUEST_CODE) {
 			Analytics.getInstance().logEvent("on_boarding.how_to_play", "caught_medal", null);
 			pager.setEnabled(true);
 			playingCatchEm = false;

@@ -234,7 +234,7 @@ public class UserProfileModuleFragment extends Fragment {
         }
 
         historyObjectController = new UserHistoryObjectController(user.getIdentifier());
-        trophyObjectController = new UserTrophiesObjectController(user.getIdentifier(), 10);
+        trophyObjectController = new UserTrophiesObjectController(user.getIdentifier(), UserTrophiesObjectController.DEFAULT_PAGE_SIZE);
 
         // Fetches only once the view exists. When called from onCreate, mainLayout is still null,
         // so the first pages are loaded in onCreateView and the user is fetched in onStart.
