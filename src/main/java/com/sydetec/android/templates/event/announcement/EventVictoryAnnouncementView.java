@@ -69,7 +69,7 @@ public class EventVictoryAnnouncementView extends BaseAnnouncementView {
 	 */
 	@Override
 	public void setOnShareClickListener(android.view.View.OnClickListener clickListener) {
-		View shareButton = (View) findViewById(R.id.announcement_payout_facebook_share_button);
+		View shareButton = findViewById(R.id.announcement_payout_facebook_share_button);
 		shareButton.setOnClickListener(clickListener);
 	}
 

@@ -102,8 +102,8 @@ public class GameUserChoiceCell extends RelativeLayout{
 		creditsLabel = (IllustratedLabel) findViewById(R.id.kw_question_answered_user_choice_cell_credits_label);
 		avatarImageView = (ImageView) findViewById(R.id.kw_question_answered_user_choice_cell_avatar);
 		percentWrapper =  (ViewGroup) findViewById(R.id.kw_question_cell_pie_chart_wrapper);
-		bottomShadow = (View) findViewById(R.id.kw_question_answered_user_choice_cell_bottom_shadow);
-		animatedBackground =  (View) findViewById(R.id.kw_question_answered_user_choice_cell_content_background);
+		bottomShadow = findViewById(R.id.kw_question_answered_user_choice_cell_bottom_shadow);
+		animatedBackground =  findViewById(R.id.kw_question_answered_user_choice_cell_content_background);
 		if(this.hideUserCredits()){
 			this.creditsLabel.setVisibility(View.GONE);
 		}
