@@ -52,7 +52,8 @@ public class MergerTask extends AsyncTask<List<MapperResult>, Void, List<Object>
             return list;
         }
         // All merges run inside one DAO session transaction. The first MapperResult that fails to
-        // merge empties the list and aborts the transaction, so nothing from the batch is kept.
+        // merge aborts the transaction, so nothing from the batch is kept and the caller gets null
+        // rather than a partial result.
         try {
         Sydetec.getSharedInstance().getDaoSession().runInTx(new Runnable() {
             @Override
@@ -60,7 +61,6 @@ public class MergerTask extends AsyncTask<List<MapperResult>, Void, List<Object>
                 for (MapperResult object : objects) {
                     Object res = mergeMapperResult(object);
                     if (res == null) {
-                        list.clear();
                         throw new DaoException("Merge failed for " + object.entity.getSimpleName());
                     } else {
                         list.add(res);
@@ -72,13 +72,7 @@ public class MergerTask extends AsyncTask<List<MapperResult>, Void, List<Object>
             e.printStackTrace();
             return null;
         }
-        // A size mismatch means the loop stopped early, so the caller gets null rather than a
-        // partial result.
-        if (objects.size() != list.size()) {
-            return null;
-        } else {
-            return list;
-        }
+        return list;
     }
 
     /**
