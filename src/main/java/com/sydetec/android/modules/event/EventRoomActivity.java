@@ -136,8 +136,9 @@ public abstract class EventRoomActivity extends TopNavigationBarActivity impleme
 				itemSelected = 0;
 			}
 		}
-		// items must not be empty, and a restored position not below items.size() falls back to 0. At this
-		// point items holds only the base entries; entries added on check-in are not there yet.
+		// items must not be empty, and a restored position not below items.size() falls back to 0.
+		// At this point items holds only the base entries; entries added on check-in are not there
+		// yet.
 		replaceFragment(items.get(itemSelected));
 		adapter.setActiveItem(itemSelected);
 
@@ -261,11 +262,12 @@ public abstract class EventRoomActivity extends TopNavigationBarActivity impleme
 			return;
 		}
 
+		Fragment restoredContent = getSupportFragmentManager().findFragmentById(R.id.event_content);
 		if (currentEventMenuItem != null) {
 			getSupportFragmentManager().beginTransaction().remove(currentEventMenuItem.getMenuFragment(this)).commit();
-		} else if (getSupportFragmentManager().findFragmentById(R.id.event_content) != null) {
+		} else if (restoredContent != null) {
 			// After a configuration change the restored content goes too, before its view exists.
-			getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentById(R.id.event_content)).commit();
+			getSupportFragmentManager().beginTransaction().remove(restoredContent).commit();
 		}
 
 		Fragment fragment = newEventMenuItem.getMenuFragment(this);
