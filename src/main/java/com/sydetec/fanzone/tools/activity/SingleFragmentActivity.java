@@ -54,7 +54,6 @@ public class SingleFragmentActivity extends AnalyticsActivity {
 
             FragmentTransaction ft = mgr.beginTransaction();
             ft.add(R.id.sydetec_single_fragment_layout, fragment, fId);
-            fragment.setArguments(b);
             ft.commit();
         }
     }

@@ -44,7 +44,6 @@ public class SingleFragmentTopBarActivity extends SydetecTopBarActivity {
 			// The fragment is built from the class-name extra, with all intent extras as its
 			// arguments.
 			fragment = Fragment.instantiate(this, fragmentClassName, b);
-			fragment.setArguments(b);
 			
             FragmentTransaction ft = mgr.beginTransaction();
             ft.add(R.id.single_fragment_layout, fragment, fId);
