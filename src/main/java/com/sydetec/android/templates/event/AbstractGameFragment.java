@@ -57,6 +57,7 @@ import java.util.TimerTask;
 public abstract class AbstractGameFragment extends Fragment implements AdapterView.OnItemClickListener, View.OnClickListener
 {
     public static final String GAME_ID = "gameId";
+    public static final String GAME_TYPE = "gameType";
 
     public static final String TEXT_BUTTON_VALIDATION_TAG = "text_button_validation_tag";
     public static final String IMAGE_BUTTON_VALIDATION_TAG = "image_button_validation_tag";
@@ -180,14 +181,14 @@ public abstract class AbstractGameFragment extends Fragment implements AdapterVi
     {
         super.onCreate(savedInstanceState);
 
-        // if there is no game, try to load it from its id (contained in savedInstanceState)
+        // if there is no game, try to load it from its type and id (contained in savedInstanceState)
         if(game == null && savedInstanceState != null)
         {
             String gameId = savedInstanceState.getString(GAME_ID);
 
             if(gameId != null)
             {
-                AbstractGame.load(game.getGameType(), gameId);
+                game = AbstractGame.load(savedInstanceState.getString(GAME_TYPE), gameId);
 
                 if (game != null)
                 {
@@ -1001,8 +1002,9 @@ public abstract class AbstractGameFragment extends Fragment implements AdapterVi
 
         if(game != null)
         {
-            // Only the game id is saved. onCreate looks it up under GAME_ID.
+            // onCreate loads the game back from its type and id.
             outState.putString(GAME_ID, game.getIdentifier());
+            outState.putString(GAME_TYPE, game.getGameType());
         }
     }
 }
