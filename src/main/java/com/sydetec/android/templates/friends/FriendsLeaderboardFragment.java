@@ -88,15 +88,13 @@ public class FriendsLeaderboardFragment extends Fragment {
   }
 
   /**
-   * Both constructors run this, so the receiver is registered when the fragment object is created,
-   * before any view exists. It stays registered until onDestroyView.
+   * Both constructors run this. The receiver is registered in onCreateView, once the views it
+   * changes exist, and stays registered until onDestroyView.
    */
   private void init(String filter) {
     filterTag = filter;
     challengeList = new ArrayList<UserSocial>();
     
-    // The callback can run before onCreateView. loadingBar is null-checked because it is only set
-    // once a view has been inflated.
     friendsReceiver = new FriendsReceiver(new FriendsReceiver.FriendsReceiverInterface() {
       
       @Override
@@ -110,11 +108,7 @@ public class FriendsLeaderboardFragment extends Fragment {
         updateContentByConnectState();
       }
     });
-    
-    // Registered on the SDK's shared context rather than the activity, so the registration does
-    // not depend on the hosting activity.
-    LocalBroadcastManager.getInstance(Sydetec.getSharedInstance().getContext()).registerReceiver(
-        friendsReceiver, friendsReceiver.getIntentFilter());
+
     // The adapter holds userFriendsList itself. Updates must clear and refill that same list
     // rather than assign a new one.
     leaderboardAdapter = new LeaderboardListAdapter(userFriendsList, NUMBER_OF_TOP_PLAYERS,
@@ -201,6 +195,11 @@ public class FriendsLeaderboardFragment extends Fragment {
     // Must run after every view above is bound, since it changes searchFriends, challengeListView,
     // notConnectedLayout and loadingBar.
     updateContentByConnectState();
+
+    // Registered on the SDK's shared context rather than the activity, so the registration does
+    // not depend on the hosting activity.
+    LocalBroadcastManager.getInstance(Sydetec.getSharedInstance().getContext()).registerReceiver(
+        friendsReceiver, friendsReceiver.getIntentFilter());
 
     return layout;
   }
@@ -391,8 +390,9 @@ public class FriendsLeaderboardFragment extends Fragment {
 
           leaderboardAdapter.notifyDataSetChanged();
 
-          // Resizing reads resources, which needs the fragment to be attached.
-          if (isAdded()) {
+          // Resizing reads resources and sizes the list view, which needs the fragment to be
+          // attached and its view to be bound: a restored fragment loads its tag before that.
+          if (isAdded() && friendLeaderboardListView != null) {
             updateFriendListSize();
           }
         }

@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -171,7 +172,12 @@ public class LeaderboardTest {
         Session.setStandInUser("fb-token-alice", "1001");
         Session.setStandInFriends(new String[]{"1002", "Bob", "Nguyen"}, new String[]{"1004", "Erin", "Jones"},
                 new String[]{"1005", "Frank", "Miller"});
-        Activity tabs = facebookTabs();
+        ActivityController<OnBoardTabFragmentActivity> screen = facebookTabs();
+        View before = leaderboardTab(screen.get()).findViewById(R.id.searchButton);
+        await(() -> before.isShown() && before.isEnabled());
+        // Turned on the tab, the screen shows the friends and their search again.
+        screen.recreate();
+        Activity tabs = screen.get();
         View search = leaderboardTab(tabs).findViewById(R.id.searchButton);
         await(() -> search.isShown() && search.isEnabled());
 
@@ -218,7 +224,7 @@ public class LeaderboardTest {
     }
 
     /** Logs in with Facebook from the onboarding form and returns the main tabs. */
-    private static Activity facebookTabs() {
+    private static ActivityController<OnBoardTabFragmentActivity> facebookTabs() {
         Activity onboarding = loginForm();
         AppTestSupport.tap(onboarding.findViewById(R.id.login_facebook_sign_in));
         ShadowActivity.IntentForResult request = shadowOf(onboarding).getNextStartedActivityForResult();
@@ -227,9 +233,9 @@ public class LeaderboardTest {
         while (shadowOf(onboarding).getNextStartedActivity() != null) {
         }
         shadowOf(onboarding).receiveResult(request.intent, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
-        Activity tabs = AppTestSupport.next(onboarding);
-        assertTrue(tabs instanceof OnBoardTabFragmentActivity);
-        return tabs;
+        Intent tabs = shadowOf(onboarding).getNextStartedActivity();
+        assertEquals(OnBoardTabFragmentActivity.class.getName(), tabs.getComponent().getClassName());
+        return Robolectric.buildActivity(OnBoardTabFragmentActivity.class, tabs).setup();
     }
 
     private static Activity loginForm() {
