@@ -10,8 +10,14 @@ import com.sydetec.android.sdk.client.base.ClientCallback;
 import com.sydetec.android.sdk.client.base.ClientError;
 import com.sydetec.android.sdk.client.error.FetcherError;
 import com.sydetec.android.sdk.client.error.NeedsAuthenticationToken;
+import com.sydetec.android.sdk.controller.LobbyLiveEventsObjectController;
+import com.sydetec.android.sdk.controller.base.ObjectControllerCallback;
+import com.sydetec.android.sdk.model.Event;
 import com.sydetec.android.sdk.model.User;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -60,6 +66,28 @@ public class ClientErrorsTest {
         });
         awaitError();
         assertTrue(error instanceof NeedsAuthenticationToken);
+    }
+
+    /** A first page asked for while one loads, as a pull on the loading lobby does, gets the list too. */
+    @Test
+    public void aFirstPageAskedForWhileOneLoadsGetsTheListNotAnError() {
+        List<Object> results = new ArrayList<>();
+        ObjectControllerCallback<List<Event>> callback = new ObjectControllerCallback<List<Event>>() {
+            @Override
+            public void onSuccess(List<Event> events, int fetchMode) {
+                results.add(events.size());
+            }
+
+            @Override
+            public void onError(ClientError clientError, int fetchMode) {
+                results.add(clientError);
+            }
+        };
+        LobbyLiveEventsObjectController live = new LobbyLiveEventsObjectController();
+        live.fetchFirstPage(callback);
+        live.fetchFirstPage(callback);
+        SdkTestSupport.await(() -> results.size() >= 2);
+        assertEquals(Arrays.asList(2, 2), results);
     }
 
     private ClientCallback<Void> voidCallback() {

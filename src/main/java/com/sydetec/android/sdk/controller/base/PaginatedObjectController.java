@@ -107,10 +107,6 @@ public abstract class PaginatedObjectController<T> extends ObjectController<List
                 if (isFetchingFirstPage)
                     isFetchingFirstPage = false;
 
-                // Callbacks queued while this fetch ran go to a follow-up first-page fetch.
-                if (callbacks.size() > 0)
-                    _fetchFirstPage();
-
                 int amount = 0;
 
                 // An empty list takes the page as it is. Otherwise only items not already present
@@ -162,6 +158,11 @@ public abstract class PaginatedObjectController<T> extends ObjectController<List
 
                 if (callback != null)
                     callback.onSuccess(content, FETCH_MODE_REMOTE);
+
+                // Callbacks queued while this fetch ran go to a follow-up first-page fetch, once
+                // the callback above has ended this fetch's sync.
+                if (callbacks.size() > 0)
+                    _fetchFirstPage();
             }
 
             @Override
