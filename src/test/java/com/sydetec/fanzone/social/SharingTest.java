@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,6 +24,7 @@ import android.widget.TextView;
 
 import com.facebook.Request;
 import com.facebook.Session;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sydetec.android.components.navigationbar.TopNavigationBar;
 import com.sydetec.android.modules.event.EventRoomTest;
 import com.sydetec.android.sdk.SdkTestSupport;
@@ -58,6 +62,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -235,6 +240,23 @@ public class SharingTest {
             try (InputStream artwork = new URL(AppTestSupport.SERVER.url() + "/media/achievements/cup_winner.png").openStream()) {
                 assertTrue(BitmapFactory.decodeStream(artwork).sameAs(picture(dialog)));
             }
+
+            // Shared again and the screen left before the picture has loaded: the room shares it.
+            while (shadowOf(room.get()).getNextStartedActivity() != null) { // the first share's screens
+            }
+            Fragment screen = ((FragmentActivity) room.get()).getSupportFragmentManager().findFragmentById(R.id.event_content);
+            ImageLoader.getInstance().pause();
+            try {
+                AppTestSupport.tap(screen.getView().findViewById(R.id.announcement_payout_facebook_share_button));
+                room.get().onBackPressed();
+                AppTestSupport.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+                SdkTestSupport.awaitFrames(() -> !screen.isAdded());
+            } finally {
+                ImageLoader.getInstance().resume();
+            }
+            SdkTestSupport.awaitFrames(() -> shadowOf(room.get()).peekNextStartedActivity() != null);
+            Activity again = sharingScreen(room.get());
+            assertEquals("You won: Cup winner " + again.getString(R.string.facebook_connection_dialog_message_share_url), text(shareDialog(again)).getText().toString());
         } finally {
             AppTestSupport.SERVER.setEventState("e1", "live");
             EventRoomTest.closeRoom(room);

@@ -180,7 +180,7 @@ public class TournamentAchievement extends TopBarEnabledFragment {
 		if(achievement != null){
 			PictureManager.getDefault().loadImage(achievement.getArtworkURLString(), new AbstractPictureManagerListener() {
 				@Override public void onFinish(PictureManager manager, String url, Bitmap loadedImage) {
-					SharingInfo sharingInfo = new SharingInfo(getString(R.string.tournament_achievement_description, achievement.getTitle()), loadedImage, activity);
+					SharingInfo sharingInfo = new SharingInfo(activity.getString(R.string.tournament_achievement_description, achievement.getTitle()), loadedImage, activity);
 					SocialHub.share(SocialHub.SharingService.Facebook, SocialHub.SharingSource.EventVictory, sharingInfo);
 				}
 			});
