@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.belmenia.handlers.CarnivalMessagesHandler;
@@ -135,8 +136,8 @@ class EventTracker {
 			public void onActivityPaused(Activity activity) {
 				if(currentActivity != null) {
 					try {
-						currentActivity.unregisterReceiver(carnivalMessageReceiver);
-						currentActivity.unregisterReceiver(carnivalInterfaceReceiver);
+						LocalBroadcastManager.getInstance(currentActivity).unregisterReceiver(carnivalMessageReceiver);
+						LocalBroadcastManager.getInstance(currentActivity).unregisterReceiver(carnivalInterfaceReceiver);
 					} catch (IllegalArgumentException e) {
 						// do nothing
 					}
@@ -148,6 +149,15 @@ class EventTracker {
 			@Override
 			public void onActivityResumed(Activity activity) {
 				currentActivity = activity;
+
+				// Registered while the activity is in front, as onActivityPaused unregisters them;
+				// in-process only, so no other app can send them these actions.
+				IntentFilter idIntentFilter = new IntentFilter("com.belmenia.MessageIntent");
+				LocalBroadcastManager.getInstance(currentActivity).registerReceiver(carnivalMessageReceiver, idIntentFilter);
+
+				IntentFilter idIntentFilter2 = new IntentFilter(
+						"com.carnivalmobile.DISPLAY_STREAM");
+				LocalBroadcastManager.getInstance(currentActivity).registerReceiver(carnivalInterfaceReceiver, idIntentFilter2);
 				
 				if (!isRotating) {
 				}
@@ -161,13 +171,6 @@ class EventTracker {
 			public void onActivityStarted(Activity activity) {
 				currentActivity = activity;
 
-				IntentFilter idIntentFilter = new IntentFilter("com.belmenia.MessageIntent");
-				currentActivity.registerReceiver(carnivalMessageReceiver, idIntentFilter);
-
-				IntentFilter idIntentFilter2 = new IntentFilter(
-						"com.carnivalmobile.DISPLAY_STREAM");
-				currentActivity.registerReceiver(carnivalInterfaceReceiver, idIntentFilter2);
-				
 				String notificationId = activity.getIntent().getStringExtra("_nid");
 
 				if (!isRotating) {
@@ -284,7 +287,7 @@ class EventTracker {
 					Intent i = new Intent("com.belmenia.MessageIntent");
 					i.putExtra("com.carnivalmobile.jsonMessage", firstMessage.toJSON().toString());
 
-					Carnival.getInstance().getContext().sendBroadcast(i);
+					LocalBroadcastManager.getInstance(Carnival.getInstance().getContext()).sendBroadcast(i);
 
 					for(Iterator<CarnivalMessage> iterator = result.iterator(); iterator.hasNext(); ) {
 					    CarnivalMessage carnivalMessage = iterator.next();

@@ -16,6 +16,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -330,7 +331,7 @@ public class GCMIntentService extends IntentService
                 	// independent of whether it is ever tapped.
                 	i.putExtra("com.carnivalmobile.jsonMessage", message.toJSON().toString());
                 	
-                	sendBroadcast(i);
+                	LocalBroadcastManager.getInstance(this).sendBroadcast(i);
                 	    	
     				intent = new Intent();
     				intent.setClass(context, MessageActivity.class);

@@ -11,6 +11,7 @@ import android.graphics.PixelFormat;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -141,7 +142,7 @@ public final class MessageViewController {
 			public void onClick(View v) {
 				Log.d(TAG, "display stream tapped");
 				Intent i2 = new Intent("com.carnivalmobile.DISPLAY_STREAM");
-				mContext.sendBroadcast(i2);
+				LocalBroadcastManager.getInstance(mContext).sendBroadcast(i2);
 			}
 		});
     	
@@ -156,7 +157,7 @@ public final class MessageViewController {
 					Log.d(TAG, "display stream tapped");
 					Intent i2 = new Intent("com.carnivalmobile.DISPLAY_STREAM");
 					i2.putExtra("com.carnivalmobile.messageId", messageID);
-					mContext.sendBroadcast(i2);
+					LocalBroadcastManager.getInstance(mContext).sendBroadcast(i2);
 				}
 			});
 

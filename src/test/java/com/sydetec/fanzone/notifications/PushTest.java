@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -26,6 +27,7 @@ import com.facebook.Session;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.sydetec.android.components.navigationbar.TopNavigationBar;
 import com.sydetec.android.modules.event.EventRoomActivity;
+import com.sydetec.android.modules.event.EventRoomTest;
 import com.sydetec.android.sdk.SdkTestSupport;
 import com.sydetec.android.sdk.managers.LoginManager;
 import com.sydetec.android.templates.facebook.FacebookAuthActivity;
@@ -57,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import standin.AppServer;
 import standin.PushServer;
@@ -148,6 +151,25 @@ public class PushTest {
         Activity message = AppTestSupport.next(inbox);
         String page = load((WebView) message.findViewById(com.belmenia.R.id.webView));
         assertTrue(page, page.contains("<h1>Kick-off</h1>") && page.contains("The match starts in ten minutes."));
+
+        // A dialog covers the screen a moment; then the push of another message shows it in a banner
+        // over the screen, whose View opens that message.
+        Instrumentation android = ShadowInstrumentation.getInstrumentation();
+        android.callActivityOnPause(message);
+        android.callActivityOnResume(message);
+        JSONObject whistle = push.addMessage(id, "Final whistle", "The Lions win 2-0.");
+        Bundle data = new Bundle();
+        data.putString("alert", "Final whistle");
+        data.putString("_mid", whistle.getString("id"));
+        data.putString("_nid", whistle.getJSONArray("notifications").getJSONObject(0).getString("id"));
+        GoogleCloudMessaging.deliverStandInMessage(RuntimeEnvironment.getApplication(), "YOUR_GCM_SENDER_ID", data);
+        runStartedServices();
+        SdkTestSupport.await(() -> EventRoomTest.window("The Lions win 2-0.") != null);
+        AppTestSupport.tap(EventRoomTest.window("The Lions win 2-0.").findViewById(com.belmenia.R.id.button2));
+        idle(100);
+        Intent opened = shadowOf(message).getNextStartedActivity();
+        assertEquals(MessageActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(whistle.getString("id"), opened.getStringExtra("_m"));
     }
 
     @Test

@@ -423,7 +423,7 @@ public class EventRoomTest {
     }
 
     /** The root of a shown window (dialog, popup) that shows the text, or null. */
-    static View window(String text) {
+    public static View window(String text) {
         for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
             View root = WindowManagerGlobal.getInstance().getRootView(name);
             if (root != null && shows(root, text)) {
