@@ -117,7 +117,7 @@ public class FriendsChallengeListAdapter extends BaseAdapter implements Filterab
 	/**
 	 * A copy of unfiltered {@link #friendList} 
 	 */
-	private List<UserSocial> originalFriendList;
+	private List<UserSocial> originalFriendList = new ArrayList<UserSocial>();
 	
 	/**
 	 * The users who have installed already the app and are already your friends
@@ -126,7 +126,7 @@ public class FriendsChallengeListAdapter extends BaseAdapter implements Filterab
 	/**
 	 * A copy of unfiltered {@link #alreadyFriendList} 
 	 */
-	private List<User> originalAlreadyFriendList;
+	private List<User> originalAlreadyFriendList = new ArrayList<User>();
 	
 	/**
 	 * 
@@ -136,7 +136,8 @@ public class FriendsChallengeListAdapter extends BaseAdapter implements Filterab
 	 */
 	public FriendsChallengeListAdapter(List<UserSocial> friendList,
 			List<User> alreadyFriendList, Activity activity) {
-		// A null list leaves both of its fields null. getCount and getItem treat null as empty.
+		// A null list leaves its displayed field null, which getCount and getItem treat as empty,
+		// and its unfiltered copy empty, so the filter finds nothing in it.
 		if(alreadyFriendList != null){
 			this.alreadyFriendList = alreadyFriendList;
 			this.originalAlreadyFriendList = Collections.synchronizedList(alreadyFriendList);
