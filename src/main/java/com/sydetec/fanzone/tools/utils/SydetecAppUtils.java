@@ -457,13 +457,6 @@ public class SydetecAppUtils extends SydetecUtils {
     }
 
     /**
-     * These are static, so all loadDrawable calls share them. Each call resets them, so only one
-     * load can be tracked at a time.
-     */
-    private static boolean hasFail = false;
-    private static int stateCount = 0;
-
-    /**
      * This method loads two urls and call DrawableLoadingListener interface methods
      *
      * @param urlSelected urlSelected loading
@@ -474,31 +467,32 @@ public class SydetecAppUtils extends SydetecUtils {
     public static void loadDrawable(String urlSelected, final String urlDefault, final Resources resources, final DrawableLoadingListener listener) {
 
         final StateListDrawable states = new StateListDrawable();
-        hasFail = false;
-        stateCount = 0;
+        // Each call counts its own two images, so calls in flight together do not mix.
+        final boolean[] hasFail = {false};
+        final int[] stateCount = {0};
 
         PictureManagerListener pictureListenerSelected = new PictureManagerListener() {
             @Override
             public void onError(PictureManager manager, String uri) {
-                if (!hasFail) {
+                if (!hasFail[0]) {
                     listener.onLoadingFailed();
                 }
 
-                hasFail = true;
+                hasFail[0] = true;
             }
 
             @Override
             public void onFinish(PictureManager manager, final String uri, final Bitmap bitmap) {
-                if (!hasFail) {
+                if (!hasFail[0]) {
                     Drawable dr = new BitmapDrawable(resources, bitmap);
                     states.addState(new int[]{android.R.attr.state_selected}, dr);
-                    stateCount++;
+                    stateCount[0]++;
 
                     // The second image to finish, from either listener, completes the drawable.
                     // The counter then goes back to 0.
-                    if (stateCount == 2) {
+                    if (stateCount[0] == 2) {
                         listener.onLoadingComplete(states);
-                        stateCount = 0;
+                        stateCount[0] = 0;
                     }
                 }
             }
@@ -514,24 +508,24 @@ public class SydetecAppUtils extends SydetecUtils {
 
             @Override
             public void onError(PictureManager manager, String uri) {
-                if (!hasFail) {
+                if (!hasFail[0]) {
                     listener.onLoadingFailed();
                 }
-                hasFail = true;
+                hasFail[0] = true;
             }
 
             @Override
             public void onFinish(PictureManager manager, final String uri, final Bitmap bitmap) {
-                if (!hasFail) {
+                if (!hasFail[0]) {
                     Drawable dr = new BitmapDrawable(resources, bitmap);
                     // A negative attribute matches when the view is not selected. The two entries
                     // therefore cover every state, whichever image arrives first.
                     states.addState(new int[]{-android.R.attr.state_selected}, dr);
-                    stateCount++;
+                    stateCount[0]++;
 
-                    if (stateCount == 2) {
+                    if (stateCount[0] == 2) {
                         listener.onLoadingComplete(states);
-                        stateCount = 0;
+                        stateCount[0] = 0;
                     }
                 }
             }

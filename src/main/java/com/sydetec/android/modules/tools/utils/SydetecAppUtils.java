@@ -306,13 +306,6 @@ public class SydetecAppUtils extends SydetecUtils {
         activityCount--;
     }
 
-	/**
-	 * Static state, so only one loadDrawable call should be in flight at a time. Each new call
-	 * resets both fields.
-	 */
-	private static boolean hasFail;
-	private static int stateCount = 0;
-
 	public interface DrawableLoadingListener {
 
 		void onLoadingFailed();
@@ -328,30 +321,31 @@ public class SydetecAppUtils extends SydetecUtils {
 	 */
 	public static void loadDrawable(String selectedUrl, String defaultUrl, final Resources resources, final DrawableLoadingListener listener) {
 		final StateListDrawable states = new StateListDrawable();
-		hasFail = false;
-		stateCount = 0;
+		// Each call counts its own two images, so calls in flight together do not mix.
+		final boolean[] hasFail = {false};
+		final int[] stateCount = {0};
 		PictureManager.getDefault().loadImage(selectedUrl, new PictureManagerListener() {
 			@Override
 			public void onFinish(PictureManager pm, String picUrl, Bitmap picObject) {
-				if (!hasFail) {
+				if (!hasFail[0]) {
 					Drawable dr = new BitmapDrawable(resources, picObject);
 					// The two state specs exclude each other, so the order in which the bitmaps
 					// arrive does not change which one is picked.
 					states.addState(new int[]{android.R.attr.state_selected}, dr);
-					stateCount++;
-					if (stateCount==2) {
+					stateCount[0]++;
+					if (stateCount[0]==2) {
 						listener.onLoadingComplete(states);
-						stateCount = 0;
+						stateCount[0] = 0;
 					}
 				}
 			}
 
 			@Override
 			public void onError(PictureManager pm, String picUrl) {
-				if (!hasFail) {
+				if (!hasFail[0]) {
 					listener.onLoadingFailed();
 				}
-				hasFail = true;
+				hasFail[0] = true;
 			}
 
 			@Override
@@ -362,24 +356,24 @@ public class SydetecAppUtils extends SydetecUtils {
 		PictureManager.getDefault().loadImage(defaultUrl, new PictureManagerListener() {
 			@Override
 			public void onFinish(PictureManager pm, String picUrl, Bitmap picObject) {
-				if (!hasFail) {
+				if (!hasFail[0]) {
 					Drawable dr = new BitmapDrawable(resources, picObject);
 					// A negated attribute id matches only when that state is absent.
 					states.addState(new int[]{- android.R.attr.state_selected}, dr);
-					stateCount++;
-					if (stateCount==2) {
+					stateCount[0]++;
+					if (stateCount[0]==2) {
 						listener.onLoadingComplete(states);
-						stateCount = 0;
+						stateCount[0] = 0;
 					}
 				}
 			}
 
 			@Override
 			public void onError(PictureManager pm, String picUrl) {
-				if (!hasFail) {
+				if (!hasFail[0]) {
 					listener.onLoadingFailed();
 				}
-				hasFail = true;
+				hasFail[0] = true;
 			}
 
 			@Override
