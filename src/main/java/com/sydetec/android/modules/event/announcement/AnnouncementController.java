@@ -202,7 +202,8 @@ public class AnnouncementController extends DialogFragment implements ViewPager.
 
     /**
      * Needs a real-time controller already registered for the event, otherwise it throws
-     * IllegalStateException. Every call adds the delegate again; nothing here removes it.
+     * IllegalStateException. Every call adds the delegate again; only a restored instance's
+     * onDestroy removes it.
      */
     public void setEvent(Event event) {
         this.event = event;
@@ -370,6 +371,12 @@ public class AnnouncementController extends DialogFragment implements ViewPager.
     public void onDestroy() {
         super.onDestroy();
         this.visible = false;
+        // An instance the framework restored has no fragment manager to show itself again, so it
+        // stops listening when it goes; the activity's own controller stays until the activity's
+        // end removes every delegate.
+        if (this.fragmentManager == null && this.eventRealTimeController != null) {
+            this.eventRealTimeController.removeDelegate(this.ertcDelegate);
+        }
     }
 
     /**
