@@ -37,6 +37,7 @@ import java.util.Collection;
 public class EventLeaderboardModuleFragment extends AbstractEventModuleFragment implements ITooltip {
 
     public static final String LEADERBOARD_TAG = "LEADERBOARD_TAG";
+    private static final String TOP_ABOVE_BELOW_PLAYERS = "TOP_ABOVE_BELOW_PLAYERS";
 
     private View layoutView = null;
     private LeaderboardSegmentedFragment leaderboardListFragmentSegmented = null;
@@ -51,7 +52,8 @@ public class EventLeaderboardModuleFragment extends AbstractEventModuleFragment 
     private int numberBelowPlayer = 3;
     /**
      * Once this is true, loadTopAboveBelowPlayerNumbers does nothing. The custom constructor sets
-     * it, and so does a successful resource read, so resources are read at most once.
+     * it, and so do a successful resource read and a restore of saved counts, so resources are
+     * read at most once.
      */
     private boolean customTopAboveBelowPlayers = false;
     private FragmentActivity activity;
@@ -216,6 +218,23 @@ public class EventLeaderboardModuleFragment extends AbstractEventModuleFragment 
     @Override
     public void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
+	// The system recreates the fragment through the no-arg constructor, so the counts it held
+	// come back from the saved state.
+	int[] numbers = savedInstanceState == null ? null : savedInstanceState.getIntArray(TOP_ABOVE_BELOW_PLAYERS);
+	if(numbers != null){
+	    numberOfTopPlayers = numbers[0];
+	    numberAbovePlayer = numbers[1];
+	    numberBelowPlayer = numbers[2];
+	    customTopAboveBelowPlayers = true;
+	}
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+	super.onSaveInstanceState(outState);
+	if(customTopAboveBelowPlayers){
+	    outState.putIntArray(TOP_ABOVE_BELOW_PLAYERS, new int[]{numberOfTopPlayers, numberAbovePlayer, numberBelowPlayer});
+	}
     }
 
     @Override
