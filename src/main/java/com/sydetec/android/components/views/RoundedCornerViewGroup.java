@@ -35,11 +35,12 @@ public class RoundedCornerViewGroup extends RelativeLayout {
     // Path clipping needs software rendering on hardware-accelerated older platform levels.
     if (Build.VERSION.SDK_INT > 11)
       setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+    // A layout without a background would otherwise skip draw and leave its children unclipped.
+    setWillNotDraw(false);
   }
     
   @Override
-  protected void onDraw(Canvas canvas) {
-      super.onDraw(canvas);
+  public void draw(Canvas canvas) {
       // Built once from the size at the first draw and reused afterwards.
       if (clipPath == null) {
         float radius = 15.0f;
@@ -48,6 +49,8 @@ public class RoundedCornerViewGroup extends RelativeLayout {
         clipPath.addRoundRect(arcBounds, radius, radius, Path.Direction.CW);
       }
       
+      // Clipped first, so the background, the content and the children are all drawn inside.
       canvas.clipPath(clipPath);
+      super.draw(canvas);
   }
 }
