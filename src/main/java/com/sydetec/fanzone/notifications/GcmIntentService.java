@@ -105,7 +105,7 @@ public class GcmIntentService extends IntentService
                     Log.w(SydetecUtils.getLogTag(this), e.getMessage());
                 }
 
-                Uri sound = Uri.parse("android.resource://" + Sydetec.getSharedInstance().getContext().getPackageName() + "/2131034140");
+                Uri sound = Uri.parse("android.resource://" + Sydetec.getSharedInstance().getContext().getPackageName() + "/" + com.sydetec.apps.fanzone.R.raw.push_notification);
 
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
                         .setContentTitle(title)

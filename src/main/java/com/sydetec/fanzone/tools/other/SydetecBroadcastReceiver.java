@@ -29,7 +29,7 @@ public class SydetecBroadcastReceiver extends BroadcastReceiver {
         mBuilder.setContentTitle(context.getResources().getString(com.belmenia.R.string.app_name));
         mBuilder.setContentText(intentMessage);
 
-        Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/2131034161");
+        Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.reminder_alarm);
         mBuilder.setSound(soundUri);
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
