@@ -158,12 +158,7 @@ public class PushTest {
         android.callActivityOnPause(message);
         android.callActivityOnResume(message);
         JSONObject whistle = push.addMessage(id, "Final whistle", "The Lions win 2-0.");
-        Bundle data = new Bundle();
-        data.putString("alert", "Final whistle");
-        data.putString("_mid", whistle.getString("id"));
-        data.putString("_nid", whistle.getJSONArray("notifications").getJSONObject(0).getString("id"));
-        GoogleCloudMessaging.deliverStandInMessage(RuntimeEnvironment.getApplication(), "YOUR_GCM_SENDER_ID", data);
-        runStartedServices();
+        pushMessage(whistle, "Final whistle");
         SdkTestSupport.await(() -> EventRoomTest.window("The Lions win 2-0.") != null);
         AppTestSupport.tap(EventRoomTest.window("The Lions win 2-0.").findViewById(com.belmenia.R.id.button2));
         idle(100);
@@ -200,12 +195,7 @@ public class PushTest {
         // notification whose tap opens that message.
         tabs.pause().stop();
         JSONObject message = push.addMessage(awaitDevice().getString("id"), "Kick-off", "The match starts in ten minutes.");
-        Bundle data = new Bundle();
-        data.putString("alert", "Kick-off in ten minutes");
-        data.putString("_mid", message.getString("id"));
-        data.putString("_nid", message.getJSONArray("notifications").getJSONObject(0).getString("id"));
-        GoogleCloudMessaging.deliverStandInMessage(app, "YOUR_GCM_SENDER_ID", data);
-        runStartedServices();
+        pushMessage(message, "Kick-off in ten minutes");
         idle(100);
         shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(2, shown.size());
@@ -290,6 +280,16 @@ public class PushTest {
     private static void pushEvent(String eventId) throws Exception {
         Bundle data = new Bundle();
         data.putString("sydetec", "{\"e\":\"" + eventId + "\",\"loc-key\":\"KW_CHECKIN\"}");
+        GoogleCloudMessaging.deliverStandInMessage(RuntimeEnvironment.getApplication(), "YOUR_GCM_SENDER_ID", data);
+        runStartedServices();
+    }
+
+    /** Delivers a push of the push client for a message of the inbox, as Play services does, and runs the services it starts. */
+    private static void pushMessage(JSONObject message, String alert) throws Exception {
+        Bundle data = new Bundle();
+        data.putString("alert", alert);
+        data.putString("_mid", message.getString("id"));
+        data.putString("_nid", message.getJSONArray("notifications").getJSONObject(0).getString("id"));
         GoogleCloudMessaging.deliverStandInMessage(RuntimeEnvironment.getApplication(), "YOUR_GCM_SENDER_ID", data);
         runStartedServices();
     }
